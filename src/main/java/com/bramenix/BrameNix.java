@@ -3,6 +3,7 @@ package com.bramenix;
 import android.app.Application;
 import android.util.Log;
 
+import com.bramenix.shared.BramenixHttpClient;
 import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 
@@ -18,5 +19,6 @@ public class BrameNix extends Application {
 		FlurryAgent.setLogLevel(Log.VERBOSE);
 		FlurryAgent.setGender((byte) 0);
 		FacebookSdk.sdkInitialize(getApplicationContext());
+		BramenixHttpClient.setup(this);
 	}
 }

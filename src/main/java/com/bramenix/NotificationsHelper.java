@@ -142,22 +142,22 @@ public class NotificationsHelper {
 	private static void cancelAlarm(int id, AlarmManager am) {
 		switch (id) {
 			case DAY_BEFORE_FERTILE_ID:
-				am.cancel(DAY_BEFORE_FERTILE_INTENT);
+				if (DAY_BEFORE_FERTILE_INTENT != null) am.cancel(DAY_BEFORE_FERTILE_INTENT);
 				break;
 			case FIRST_DAY_FERTILE_ID:
-				am.cancel(FIRST_DAY_FERTILE_INTENT);
+				if (FIRST_DAY_FERTILE_INTENT != null) am.cancel(FIRST_DAY_FERTILE_INTENT);
 				break;
 			case LAST_DAY_FERTILE_ID:
-				am.cancel(LAST_DAY_FERTILE_INTENT);
+				if (LAST_DAY_FERTILE_INTENT != null) am.cancel(LAST_DAY_FERTILE_INTENT);
 				break;
 			case FIRST_DAY_START_CYCLE_ID:
-				am.cancel(FIRST_DAY_START_CYCLE_INTENT);
+				if (FIRST_DAY_START_CYCLE_INTENT != null) am.cancel(FIRST_DAY_START_CYCLE_INTENT);
 				break;
 			case LATE_CYCLE_ID:
-				am.cancel(LATE_CYLCE_INTENT);
+				if (LATE_CYLCE_INTENT != null) am.cancel(LATE_CYLCE_INTENT);
 				break;
 			case REMINDER_ENTER_PERIOD_ID:
-				am.cancel(REMINDER_ENTER_PERIOD_INTENT);
+				if (REMINDER_ENTER_PERIOD_INTENT != null) am.cancel(REMINDER_ENTER_PERIOD_INTENT);
 				break;
 		}
 	}

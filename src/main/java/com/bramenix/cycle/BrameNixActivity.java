@@ -97,6 +97,7 @@ public class BrameNixActivity extends CycleActivity {
         setupButtonClickHandlers();
 
         RecruitmentSlidingPanelHelper.setupSlideUpButtonsClickHandlers(this);
+        setupSlidingPanel();
 
         setSelectedControl(R.id.cycle_brameNix);
 
@@ -179,6 +180,7 @@ public class BrameNixActivity extends CycleActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        bindLocationService();
         Intent i = new Intent(this,transmit.class);
         startService(i);
         setCurrentCycleDateField();

@@ -48,6 +48,11 @@ class NotesHistoryAdapter extends ArrayAdapter<Date> {
 	}
 
 	@Override
+	public Date getItem(int position) {
+		return getNoteDate(position);
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		NotesHistoryViewHolder viewHolder;
 		if (convertView == null) {
