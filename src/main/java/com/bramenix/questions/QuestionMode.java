@@ -190,7 +190,7 @@ public class QuestionMode extends WhiteTitlebarActivity {
    * and the first run to the special question.
    */
   private void handleContinueButtonClick(View view) {
-  	if (StorageHelper.getMode(this) == "none") {
+  	if ("none".equals(StorageHelper.getMode(this))) {
   	  String modeMessage = getString(R.string.question_please_select);
   	  Dialog dialog = DialogHelper.openAlertDialog(modeMessage, this);
   	  dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
