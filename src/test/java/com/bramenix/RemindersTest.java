@@ -1,0 +1,140 @@
+package com.bramenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.bramenix.setup.NotificationMessageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemindersTest {
+
+	private Activity seed;
+
+	@Before
+	public void setUp() {
+		seed = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@Test
+	public void theWelcomeScreenSchedulesTheEnabledAlarmsAtTheAlertTimeInANewProcess() throws Exception {
+		addDate(1);
+		StorageHelper.setBgNotificationTime(8, 30, seed);
+		StorageHelper.setBgDayBeforeNotificationState(true, seed);
+		StorageHelper.setBgFirstDayFertileNotificationState(true, seed);
+		StorageHelper.setBgLastDayFertileNotificationState(true, seed);
+		StorageHelper.setBgNewCycleCouldStartNotificationState(true, seed);
+		StorageHelper.setBgLateCycleNotificationState(true, seed);
+		StorageHelper.setBgRemindEnterDateNotificationState(true, seed);
+		// a new process holds no alarm's PendingIntent, yet resetAlarms cancels each before setting it
+		for (String name : new String[] { "DAY_BEFORE_FERTILE_INTENT", "FIRST_DAY_FERTILE_INTENT", "LAST_DAY_FERTILE_INTENT",
+				"FIRST_DAY_START_CYCLE_INTENT", "LATE_CYLCE_INTENT", "REMINDER_ENTER_PERIOD_INTENT" }) {
+			Field field = NotificationsHelper.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+
+		AppTestSupport.launch();
+
+		List<Long> times = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			times.add(alarm.triggerAtTime);
+		}
+		List<Long> expected = new ArrayList<>();
+		for (int day : new int[] { 7, 8, 19, 27, 34 }) {
+			expected.add(cycleDayAt(day, 8, 30));
+		}
+		assertEquals(expected.size(), times.size());
+		assertTrue(times.containsAll(expected));
+		// a stored date ends the enter-period reminder
+		assertFalse(StorageHelper.hasBgRemindEnterDateNotificationState(seed));
+	}
+
+	@Test
+	public void aFiredAlarmPostsTheNotificationAndTappingItShowsTheWholeMessage() throws Exception {
+		addDate(1);
+		StorageHelper.setBgDayBeforeNotificationState(true, seed);
+		AppTestSupport.launch();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		assertEquals(cycleDayAt(7, 9, 0), alarm.triggerAtTime);
+
+		alarm.operation.send();
+		AppTestSupport.idle();
+
+		NotificationManager manager = seed.getSystemService(NotificationManager.class);
+		Notification notification = shadowOf(manager).getNotification(NotificationsHelper.DAY_BEFORE_FERTILE_ID);
+		String message = seed.getString(R.string.status_notification_content_7);
+		List<String> shown = AppTestSupport.texts(notification.contentView.apply(seed, new FrameLayout(seed)));
+		assertEquals("Cycle day 7", shown.get(0));
+		assertEquals(message, shown.get(2));
+
+		notification.contentIntent.send();
+		Intent opened = shadowOf(AppTestSupport.app()).getNextStartedActivity();
+		NotificationMessageActivity screen = AppTestSupport.start(NotificationMessageActivity.class, opened);
+		assertEquals(message, ((TextView) screen.findViewById(R.id.status_notification_message)).getText().toString());
+		screen.findViewById(R.id.status_notification_done).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theEnterPeriodReminderPostsItsNotificationAndSetsItselfAgain() throws Exception {
+		StorageHelper.setBgRemindEnterDateNotificationState(true, seed);
+		AppTestSupport.launch();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		seed.getSystemService(AlarmManager.class).cancel(alarm.operation);
+
+		alarm.operation.send();
+		AppTestSupport.idle();
+
+		Notification notification = shadowOf(seed.getSystemService(NotificationManager.class)).getNotification(NotificationsHelper.REMINDER_ENTER_PERIOD_ID);
+		List<String> shown = AppTestSupport.texts(notification.contentView.apply(seed, new FrameLayout(seed)));
+		assertEquals(seed.getString(R.string.status_notification_title), shown.get(0));
+		assertEquals(seed.getString(R.string.status_notification_enter_period), shown.get(2));
+		assertEquals(1, alarms().getScheduledAlarms().size());
+		assertEquals(alarm.triggerAtTime, alarms().getNextScheduledAlarm().triggerAtTime);
+	}
+
+	private static long cycleDayAt(int day, int hour, int minute) {
+		Calendar cal = daysAgo(1 - (day - 1));
+		cal.set(Calendar.HOUR_OF_DAY, hour);
+		cal.set(Calendar.MINUTE, minute);
+		return cal.getTimeInMillis();
+	}
+
+	private static ShadowAlarmManager alarms() {
+		return shadowOf(AppTestSupport.app().getSystemService(AlarmManager.class));
+	}
+
+	private void addDate(int daysAgo) {
+		Calendar cal = daysAgo(daysAgo);
+		StorageHelper.addDate(cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.YEAR), seed);
+	}
+
+	private static Calendar daysAgo(int days) {
+		Calendar cal = DateHelper.dateToCalendar(new Date());
+		cal.add(Calendar.DATE, -days);
+		return cal;
+	}
+}
