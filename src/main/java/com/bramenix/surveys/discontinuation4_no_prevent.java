@@ -48,7 +48,7 @@ public class discontinuation4_no_prevent extends AnalyticsActivity {
 	
 	/**
 	 * Flips the state and image of the tapped row. Several rows can be on at once, but only the
-	 * first row tapped is stored.
+	 * first answer row tapped is stored.
 	 */
 	private void bullet_click(View v, int i) { 
 		
@@ -74,9 +74,9 @@ public class discontinuation4_no_prevent extends AnalyticsActivity {
         		              img5, img6, img7, img8,
         		              img9, img10, img11, img12 };
         
-        // Set only once, on the first tap, so later taps, even on row 1 or a row turned back off,
-        // never change the answer that gets saved.
-        if (bullet_selected == 0)  { bullet_selected = i; }
+        // Set by the first tap and then by the first answer row tapped (row 1 is tapped first, to
+        // open the list), so later taps, even a row turned back off, never change the saved answer.
+        if (bullet_selected <= 1)  { bullet_selected = i; }
         
         for( int X=0; X<bullet_on.length; X++){
         	if ( X==(i-1) ) { 

@@ -1,0 +1,162 @@
+package com.bramenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import com.bramenix.cycle.BrameNixActivity;
+import com.bramenix.researchserver.ResearchServer;
+import com.bramenix.shared.BramenixHttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The upload of changed survey answers by the transmit service to the research server's replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private File received;
+	private ResearchServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		received = folder.newFile("received.txt");
+		server = ResearchServer.start(0, received);
+		BramenixHttpClient.serverUrl = "http://127.0.0.1:" + server.port();
+		shadowOf(AppTestSupport.app().getSystemService(TelephonyManager.class)).setSimCountryIso("in");
+		PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).edit().putString("mode", "prevent")
+				.putString("PS1-1", "1").commit();
+		AppTestSupport.app().getSharedPreferences("BrameNixPref", 0).edit().putBoolean("acceptedTerms", true).commit();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		BramenixHttpClient.serverUrl = null;
+	}
+
+	@Test
+	public void changedAnswersAreSentOnceASessionAndMarkedSent() throws Exception {
+		ActivityController<BrameNixActivity> main = session();
+		assertTrue(runTransmit());
+		await(() -> lines().size() == 1 && !sh.survey_data_changed(main.get()));
+		String upload = lines().get(0);
+		assertTrue(upload, upload.startsWith("{\"path\": \"/survey\"") && upload.contains("\"User-ID\": \"" + sh.get_str(main.get(), "User-ID") + "\""));
+		assertTrue(upload, upload.contains("\"Country\": \"IN\"") && upload.contains("\"PS1-1\": \"1\""));
+		assertEquals("1", sh.get_str(main.get(), "PS1-1_copy"));
+
+		sh.save_str(main.get(), "PS1-2", "2");
+		main.pause().resume();
+		assertFalse("sent again in the same session", runTransmit());
+
+		ActivityController<BrameNixActivity> next = session();
+		assertTrue(runTransmit());
+		await(() -> lines().size() == 2 && !sh.survey_data_changed(next.get()));
+		assertTrue(lines().get(1).contains("\"PS1-2\": \"2\""));
+
+		session();
+		assertFalse("sent with no answer changed", runTransmit());
+		assertEquals(2, lines().size());
+		assertEquals(0, sh.get_transmission_attempt_count(next.get()));
+	}
+
+	@Test
+	public void aFailedSendIsCountedAndTriedAgain() throws Exception {
+		server.stop();
+		ActivityController<BrameNixActivity> main = session();
+		assertTrue(runTransmit());
+		await(() -> sh.get_transmission_attempt_count(main.get()) == 1);
+		assertTrue(sh.survey_data_changed(main.get()));
+
+		server = ResearchServer.start(0, received);
+		BramenixHttpClient.serverUrl = "http://127.0.0.1:" + server.port();
+		main.pause().resume();
+		assertTrue(runTransmit());
+		await(() -> !sh.survey_data_changed(main.get()));
+		assertEquals(1, lines().size());
+	}
+
+	@Test
+	public void theServerRefusesAFormThatLacksItsFields() throws Exception {
+		assertEquals(400, post("/survey", "PS1-1=1"));
+		assertEquals(400, post("/recruitment", "name=Asha&installdate=01%2F02%2F2026&spam_key=k"));
+		assertEquals(200, post("/recruitment", "name=Asha&phone=98765&installdate=01%2F02%2F2026&spam_key=k"));
+		assertEquals(1, lines().size());
+	}
+
+	// ---------------------------------------------------------------------------------
+
+	/** A new session (the welcome screen counts it): the app started from its launcher, on to the main screen. */
+	private static ActivityController<BrameNixActivity> session() throws Exception {
+		Intent main = shadowOf(AppTestSupport.launch()).getNextStartedActivity();
+		assertEquals(BrameNixActivity.class.getName(), main.getComponent().getClassName());
+		ActivityController<BrameNixActivity> controller = Robolectric.buildActivity(BrameNixActivity.class, main).setup();
+		AppTestSupport.idle();
+		return controller;
+	}
+
+	/**
+	 * The host's part: runs the transmit service that the main screen started when it resumed.
+	 * True when the service went on to send (it stops itself at once when there is nothing to send).
+	 */
+	private static boolean runTransmit() {
+		Intent started = shadowOf(AppTestSupport.app()).getNextStartedService();
+		while (started != null && !transmit.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(AppTestSupport.app()).getNextStartedService();
+		}
+		transmit service = Robolectric.buildService(transmit.class, started).create().startCommand(0, 1).get();
+		return !shadowOf(service).isStoppedBySelf();
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			AppTestSupport.idle();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	private List<String> lines() {
+		try {
+			return Files.readAllLines(received.toPath());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private int post(String path, String form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return connection.getResponseCode();
+	}
+}
