@@ -6,28 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
-import com.bramenix.cycle.BrameNixActivity;
 import com.bramenix.cycle.CalendarActivity;
-import com.bramenix.shared.DevicePropertiesHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -46,12 +39,9 @@ public class CalendarTest {
 
 	@Before
 	public void returningUserWithThreeCycles() {
-		ReflectionHelpers.setStaticField(DevicePropertiesHelper.class, "DEVICE_HEIGHT", -1);
-		ReflectionHelpers.setStaticField(DevicePropertiesHelper.class, "DEVICE_WIDTH", -1);
-		ReflectionHelpers.setStaticField(StorageHelper.class, "notesMap", null);
-		plain = Robolectric.buildActivity(Activity.class).get();
-		StorageHelper.setPerformedInitialSetup(plain);
-		StorageHelper.storeMode(plain, "prevent");
+		AppTestSupport.resetStaticCaches();
+		plain = AppTestSupport.seed();
+		AppTestSupport.seedReturningUser(plain, "prevent");
 		older = DateHelper.getToday();
 		older.set(Calendar.DAY_OF_MONTH, 1);
 		older.add(Calendar.MONTH, -2);
@@ -64,9 +54,9 @@ public class CalendarTest {
 
 		CalendarActivity calendar = openCalendar();
 		Calendar today = DateHelper.getToday();
-		assertEquals(monthName(today), text(calendar, R.id.cycle_calendar_month_label));
-		assertEquals(calendar.getString(R.string.bramenix_currentDayMessage, 10), text(calendar, R.id.bramenix_currentday_num));
-		assertEquals(calendar.getString(R.string.bramenix_possible), text(calendar, R.id.bramenix_likelyhood));
+		assertEquals(monthName(today), AppTestSupport.text(calendar, R.id.cycle_calendar_month_label));
+		assertEquals(calendar.getString(R.string.bramenix_currentDayMessage, 10), AppTestSupport.text(calendar, R.id.bramenix_currentday_num));
+		assertEquals(calendar.getString(R.string.bramenix_possible), AppTestSupport.text(calendar, R.id.bramenix_likelyhood));
 
 		Button todayButton = day(calendar, today.get(Calendar.DAY_OF_MONTH));
 		assertEquals(R.drawable.cycle_calendar_day_possible_animation, shadowOf(todayButton.getBackground()).getCreatedFromResId());
@@ -86,7 +76,7 @@ public class CalendarTest {
 		CalendarActivity calendar = openCalendar();
 		calendar.findViewById(R.id.left_arrow).performClick();
 		calendar.findViewById(R.id.left_arrow).performClick();
-		assertEquals(monthName(older), text(calendar, R.id.cycle_calendar_month_label));
+		assertEquals(monthName(older), AppTestSupport.text(calendar, R.id.cycle_calendar_month_label));
 
 		// The 2nd starts a cycle; the 1st lies 58 or more days after the cycle before.
 		int[][] dayAndColour = {
@@ -105,12 +95,12 @@ public class CalendarTest {
 
 		View note = calendar.findViewById(R.id.cycle_note_view);
 		Button tenth = day(calendar, 10);
-		press(tenth, MotionEvent.ACTION_DOWN);
+		AppTestSupport.press(tenth, MotionEvent.ACTION_DOWN, 1, 1);
 		assertEquals(View.VISIBLE, note.getVisibility());
 		assertEquals(Arrays.asList(new SimpleDateFormat("EEEE, MMMM d, yyyy").format(noted.getTime()), "Headache"), AppTestSupport.texts(note));
-		press(tenth, MotionEvent.ACTION_UP);
+		AppTestSupport.press(tenth, MotionEvent.ACTION_UP, 1, 1);
 		assertEquals(View.GONE, note.getVisibility());
-		press(day(calendar, 9), MotionEvent.ACTION_DOWN);
+		AppTestSupport.press(day(calendar, 9), MotionEvent.ACTION_DOWN, 1, 1);
 		assertEquals(View.GONE, note.getVisibility());
 	}
 
@@ -124,13 +114,13 @@ public class CalendarTest {
 		swipe(calendar, 200);
 		Calendar month = (Calendar) older.clone();
 		month.add(Calendar.MONTH, -1);
-		assertEquals(monthName(month), text(calendar, R.id.cycle_calendar_month_label));
+		assertEquals(monthName(month), AppTestSupport.text(calendar, R.id.cycle_calendar_month_label));
 		swipe(calendar, -200);
-		assertEquals(monthName(older), text(calendar, R.id.cycle_calendar_month_label));
+		assertEquals(monthName(older), AppTestSupport.text(calendar, R.id.cycle_calendar_month_label));
 
 		calendar.findViewById(R.id.right_arrow).performClick();
 		month.add(Calendar.MONTH, 2);
-		assertEquals(monthName(month), text(calendar, R.id.cycle_calendar_month_label));
+		assertEquals(monthName(month), AppTestSupport.text(calendar, R.id.cycle_calendar_month_label));
 
 		// The oldest month is the one of the first stored cycle: there the left arrow goes.
 		calendar.findViewById(R.id.left_arrow).performClick();
@@ -143,8 +133,8 @@ public class CalendarTest {
 	@Test
 	public void withoutDatesTheCalendarShowsNoDays() {
 		CalendarActivity calendar = openCalendar();
-		assertEquals("", text(calendar, R.id.cycle_calendar_month_label));
-		assertEquals("", text(calendar, R.id.bramenix_currentday_num));
+		assertEquals("", AppTestSupport.text(calendar, R.id.cycle_calendar_month_label));
+		assertEquals("", AppTestSupport.text(calendar, R.id.bramenix_currentday_num));
 		for (int week : WEEKS) {
 			for (int id : DAYS) {
 				assertEquals(View.INVISIBLE, calendar.findViewById(week).findViewById(id).getVisibility());
@@ -155,25 +145,15 @@ public class CalendarTest {
 	private void storeCycles() {
 		Calendar start = (Calendar) older.clone();
 		start.set(Calendar.DAY_OF_MONTH, 2);
-		addDate(start);
+		AppTestSupport.addDate(plain, start);
 		start.add(Calendar.MONTH, -2);
-		addDate(start);
-		Calendar current = DateHelper.getToday();
-		current.add(Calendar.DATE, -9);
-		addDate(current);
-	}
-
-	private void addDate(Calendar date) {
-		StorageHelper.addDate(date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.YEAR), plain);
+		AppTestSupport.addDate(plain, start);
+		AppTestSupport.addDate(plain, 9);
 	}
 
 	private static CalendarActivity openCalendar() {
 		try {
-			BrameNixActivity cycle = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
-			cycle.findViewById(R.id.cycle_calendar).performClick();
-			CalendarActivity calendar = AppTestSupport.follow(cycle, CalendarActivity.class);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			return calendar;
+			return AppTestSupport.openCalendar(AppTestSupport.launchMain());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -181,10 +161,6 @@ public class CalendarTest {
 
 	private static String monthName(Calendar month) {
 		return new SimpleDateFormat("MMMM").format(month.getTime());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The shown button of a day of the month on screen. */
@@ -204,11 +180,6 @@ public class CalendarTest {
 		return ((ViewGroup) day.getParent()).getChildAt(1);
 	}
 
-	private static void press(View view, int action) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-	}
-
 	/** A quick finger stroke across the weekday names, as a person flicks to another month. */
 	private static void swipe(Activity calendar, int dx) {
 		int[] at = new int[2];
@@ -220,6 +191,6 @@ public class CalendarTest {
 		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, x + dx / 2f, y, 0));
 		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.idle();
 	}
 }

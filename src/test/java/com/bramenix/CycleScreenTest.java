@@ -11,13 +11,10 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,22 +26,18 @@ import com.bramenix.payItForward.PayItForwardActivity;
 import com.bramenix.setup.AddHistoryDateActivity;
 import com.bramenix.setup.EnterHistoryActivity;
 import com.bramenix.setup.NewNoteDateActivity;
-import com.bramenix.shared.DevicePropertiesHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -88,26 +81,22 @@ public class CycleScreenTest {
 
 	@Before
 	public void returningUser() {
-		ReflectionHelpers.setStaticField(DevicePropertiesHelper.class, "DEVICE_HEIGHT", -1);
-		ReflectionHelpers.setStaticField(DevicePropertiesHelper.class, "DEVICE_WIDTH", -1);
-		ReflectionHelpers.setStaticField(StorageHelper.class, "notesMap", null);
-		plain = Robolectric.buildActivity(Activity.class).get();
-		StorageHelper.setPerformedInitialSetup(plain);
-		StorageHelper.storeMode(plain, "prevent");
+		AppTestSupport.resetStaticCaches();
+		plain = AppTestSupport.seed();
+		AppTestSupport.seedReturningUser(plain, "prevent");
 	}
 
 	@Test
 	public void necklaceDrawsTodaysBeadAndTouchedBeadsWithTheirNotes() throws Exception {
-		Calendar start = daysFromToday(-9);
-		Calendar earlier = daysFromToday(-40);
-		addDate(start);
-		addDate(earlier);
-		Calendar noted = daysFromToday(-6);
+		Calendar start = AppTestSupport.daysAgo(9);
+		AppTestSupport.addDate(plain, start);
+		AppTestSupport.addDate(plain, 40);
+		Calendar noted = AppTestSupport.daysAgo(6);
 		StorageHelper.addNote(noted.getTime(), "Headache", plain);
 
-		BrameNixActivity cycle = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
-		assertEquals(cycle.getString(R.string.bramenix_startDate, shortDate(start)), text(cycle, R.id.cycle_header_label));
-		assertEquals(cycle.getString(R.string.bramenix_todaysDate, shortDate(daysFromToday(0))), text(cycle, R.id.cycle_header_date));
+		BrameNixActivity cycle = AppTestSupport.launchMain();
+		assertEquals(cycle.getString(R.string.bramenix_startDate, shortDate(start)), AppTestSupport.text(cycle, R.id.cycle_header_label));
+		assertEquals(cycle.getString(R.string.bramenix_todaysDate, shortDate(AppTestSupport.daysAgo(0))), AppTestSupport.text(cycle, R.id.cycle_header_date));
 
 		NecklaceView necklace = necklace(cycle);
 		DrawingHolder holder = (DrawingHolder) necklace.getHolder();
@@ -144,8 +133,8 @@ public class CycleScreenTest {
 
 	@Test
 	public void withoutDatesTheHeaderSaysNoneAndTheNecklaceShowsAnUnknownDay() throws Exception {
-		BrameNixActivity cycle = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
-		assertEquals(cycle.getString(R.string.bramenix_startDate, cycle.getString(R.string.none)), text(cycle, R.id.cycle_header_label));
+		BrameNixActivity cycle = AppTestSupport.launchMain();
+		assertEquals(cycle.getString(R.string.bramenix_startDate, cycle.getString(R.string.none)), AppTestSupport.text(cycle, R.id.cycle_header_label));
 
 		NecklaceView necklace = necklace(cycle);
 		DrawingHolder holder = (DrawingHolder) necklace.getHolder();
@@ -162,7 +151,7 @@ public class CycleScreenTest {
 
 	@Test
 	public void addDialogOpensNewCycleAndNewNoteAndEditStoresTheChosenMode() throws Exception {
-		BrameNixActivity cycle = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
+		BrameNixActivity cycle = AppTestSupport.launchMain();
 
 		Dialog dialog = openAddDialog(cycle);
 		dialog.findViewById(R.id.new_cycle).performClick();
@@ -193,12 +182,10 @@ public class CycleScreenTest {
 
 	@Test
 	public void tabsAndButtonsOpenTheirScreensWithTheCurrentTabSelected() throws Exception {
-		BrameNixActivity cycle = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
+		BrameNixActivity cycle = AppTestSupport.launchMain();
 		assertTabSelected(cycle, R.id.cycle_brameNix);
 
-		cycle.findViewById(R.id.cycle_calendar).performClick();
-		CalendarActivity calendar = AppTestSupport.follow(cycle, CalendarActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		CalendarActivity calendar = AppTestSupport.openCalendar(cycle);
 		assertTabSelected(calendar, R.id.cycle_calendar);
 		calendar.findViewById(R.id.cycle_brameNix).performClick();
 		AppTestSupport.follow(calendar, BrameNixActivity.class);
@@ -241,41 +228,12 @@ public class CycleScreenTest {
 		return dialog;
 	}
 
-	private void addDate(Calendar date) {
-		StorageHelper.addDate(date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.YEAR), plain);
-	}
-
-	private static Calendar daysFromToday(int days) {
-		Calendar day = DateHelper.getToday();
-		day.add(Calendar.DATE, days);
-		return day;
-	}
-
 	private static String shortDate(Calendar date) {
 		return new SimpleDateFormat("MMM. d, yyyy").format(date.getTime()).replace("..", ".");
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static NecklaceView necklace(View view) {
-		if (view instanceof NecklaceView) {
-			return (NecklaceView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				NecklaceView found = necklace(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static NecklaceView necklace(Activity screen) {
-		return necklace(screen.getWindow().getDecorView());
+		return AppTestSupport.findView(screen.getWindow().getDecorView(), NecklaceView.class);
 	}
 
 	/** Touches bead k of the 33 slots, which sit clockwise from the top of the necklace. */
@@ -284,8 +242,7 @@ public class CycleScreenTest {
 		float radius = Math.min(necklace.getWidth(), necklace.getHeight()) / 3f;
 		float x = (float) (necklace.getWidth() / 2f + radius * Math.cos(angle));
 		float y = (float) (necklace.getHeight() / 2f + radius * Math.sin(angle));
-		long now = SystemClock.uptimeMillis();
-		necklace.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		AppTestSupport.press(necklace, action, x, y);
 	}
 
 	/** The texts of a frame the draw thread began after this call. */

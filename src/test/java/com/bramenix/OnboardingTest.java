@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
-import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.DatePicker;
-import android.widget.EditText;
 
 import com.bramenix.cycle.BrameNixActivity;
 import com.bramenix.questions.QuestionAge;
@@ -30,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.util.Calendar;
@@ -53,7 +47,7 @@ public class OnboardingTest {
 
 		QuestionMode mode = AppTestSupport.follow(hiv, QuestionMode.class);
 		mode.findViewById(R.id.continueButton).performClick();
-		assertDialog(mode, R.string.question_please_select);
+		AppTestSupport.assertDialog(mode, R.string.question_please_select);
 		assertNull(shadowOf(mode).getNextStartedActivity());
 		mode.findViewById(R.id.prevent_button).performClick();
 		mode.findViewById(R.id.continueButton).performClick();
@@ -67,10 +61,10 @@ public class OnboardingTest {
 
 		QuestionAge age = AppTestSupport.follow(special, QuestionAge.class);
 		age.findViewById(R.id.continueButton).performClick();
-		assertDialog(age, R.string.question_age_invalid);
+		AppTestSupport.assertDialog(age, R.string.question_age_invalid);
 		assertNull(shadowOf(age).getNextStartedActivity());
 		assertEquals("none", sh.get_str(age, "A-2"));
-		((EditText) age.findViewById(R.id.age_field)).setText("27");
+		AppTestSupport.type(age, R.id.age_field, "27");
 		age.findViewById(R.id.continueButton).performClick();
 		assertEquals("27", sh.get_str(age, "A-2"));
 
@@ -146,7 +140,7 @@ public class OnboardingTest {
 		QuestionInitialPeriodActivity future = AppTestSupport.start(QuestionInitialPeriodActivity.class, new Intent());
 		Calendar tomorrow = pickDaysAgo(future, -1);
 		future.findViewById(R.id.save).performClick();
-		assertDialog(future, R.string.future_date_message);
+		AppTestSupport.assertDialog(future, R.string.future_date_message);
 		assertNull(shadowOf(future).getNextStartedActivity());
 		assertFalse(isStored(tomorrow));
 
@@ -155,9 +149,9 @@ public class OnboardingTest {
 			QuestionInitialPeriodActivity period = AppTestSupport.start(QuestionInitialPeriodActivity.class, new Intent());
 			Calendar start = pickDaysAgo(period, c[0]);
 			period.findViewById(R.id.save).performClick();
-			assertDialog(period, c[1]);
+			AppTestSupport.assertDialog(period, c[1]);
 			assertFalse(isStored(start));
-			dismissDialog();
+			AppTestSupport.pressOk();
 			AppTestSupport.follow(period, BrameNixActivity.class);
 			assertTrue(isStored(start));
 		}
@@ -169,11 +163,10 @@ public class OnboardingTest {
 		period.findViewById(R.id.dont_know_button).performClick();
 		QuestionDontKnowDateActivity remind = AppTestSupport.follow(period, QuestionDontKnowDateActivity.class);
 		remind.findViewById(R.id.remind_me_button).performClick();
-		assertDialog(remind, R.string.question_reminder_info);
-		AlarmManager alarms = (AlarmManager) remind.getSystemService(Activity.ALARM_SERVICE);
-		assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
+		AppTestSupport.assertDialog(remind, R.string.question_reminder_info);
+		assertFalse(AppTestSupport.alarms().getScheduledAlarms().isEmpty());
 		assertTrue(StorageHelper.hasBgRemindEnterDateNotificationState(remind));
-		dismissDialog();
+		AppTestSupport.pressOk();
 		AppTestSupport.follow(remind, BrameNixActivity.class);
 		assertTrue(StorageHelper.hasPerformedInitialStartup(remind));
 
@@ -187,10 +180,7 @@ public class OnboardingTest {
 	}
 
 	private static Calendar pickDaysAgo(QuestionInitialPeriodActivity activity, int days) {
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, -days);
-		((DatePicker) activity.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		return day;
+		return AppTestSupport.pick(activity.findViewById(R.id.datePicker), days);
 	}
 
 	private static boolean isStored(Calendar day) {
@@ -201,17 +191,6 @@ public class OnboardingTest {
 			}
 		}
 		return false;
-	}
-
-	private static void assertDialog(Activity activity, int message) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals(activity.getString(message), shadowOf(dialog).getMessage().toString());
-	}
-
-	private static void dismissDialog() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTestSupport.idle();
 	}
 
 	/** The info page that the given screen opened, checked to show the given asset. */

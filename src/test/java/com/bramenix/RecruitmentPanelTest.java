@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bramenix.cycle.BrameNixActivity;
 import com.bramenix.researchserver.ResearchServer;
@@ -57,17 +52,17 @@ public class RecruitmentPanelTest {
 	@Test
 	public void reminderShowsShadowAndYesSendsFormToServer() throws Exception {
 		File stored = folder.newFile();
-		server = ResearchServer.start(0, stored);
-		BramenixHttpClient.serverUrl = "http://127.0.0.1:" + server.port();
+		server = AppTestSupport.startServer(stored);
 		openMainScreen(inDays(2));
 		assertEquals(PanelState.COLLAPSED, layout.getPanelState());
 
 		openPanel();
 		tap(R.id.slideup_yes);
-		((EditText) main.findViewById(R.id.slideup_nameInput)).setText("Asha");
-		((EditText) main.findViewById(R.id.slideup_phoneInput)).setText("0712345678");
+		AppTestSupport.type(main, R.id.slideup_nameInput, "Asha");
+		AppTestSupport.type(main, R.id.slideup_phoneInput, "0712345678");
 		tap(R.id.slideup_submit);
-		awaitShown(R.id.slideup_success_container);
+		// the server's reply comes on the main looper after the client's own thread
+		AppTestSupport.await(() -> main.findViewById(R.id.slideup_success_container).getVisibility() == View.VISIBLE);
 
 		assertTrue(shown().contains(main.getString(R.string.cycle_layout_success1)));
 		assertFalse(shown().contains(main.getString(R.string.research_participate)));
@@ -84,8 +79,8 @@ public class RecruitmentPanelTest {
 
 	@Test
 	public void formNeedsBothFieldsAndServerErrorLetsUserRetryOrGoBack() throws Exception {
-		server = ResearchServer.start(0, folder.newFile());
-		BramenixHttpClient.serverUrl = "http://127.0.0.1:" + server.port() + "/no-such-path";
+		server = AppTestSupport.startServer(folder.newFile());
+		BramenixHttpClient.serverUrl += "/no-such-path";
 		openMainScreen(inDays(2));
 		openPanel();
 		tap(R.id.slideup_yes);
@@ -93,25 +88,22 @@ public class RecruitmentPanelTest {
 		assertTrue(shown().contains(main.getString(R.string.cycle_layout_phone)));
 		View submit = main.findViewById(R.id.slideup_submit);
 
-		((EditText) main.findViewById(R.id.slideup_nameInput)).setText("Asha");
+		AppTestSupport.type(main, R.id.slideup_nameInput, "Asha");
 		tap(R.id.slideup_submit);
 		assertEquals(main.getString(R.string.research_oopsTitle), inputDesc());
 		assertTrue(submit.isEnabled());
 
-		((EditText) main.findViewById(R.id.slideup_phoneInput)).setText("0712345678");
+		AppTestSupport.type(main, R.id.slideup_phoneInput, "0712345678");
 		tap(R.id.slideup_submit);
 		assertFalse(submit.isEnabled());
-		for (int i = 0; i < 200 && !submit.isEnabled(); i++) {
-			Thread.sleep(50);
-			AppTestSupport.idle();
-		}
+		AppTestSupport.await(submit::isEnabled);
 		assertEquals(main.getString(R.string.research_errorTitle), inputDesc());
 		assertTrue(submit.isEnabled());
 
 		tap(R.id.slideup_goBack);
 		assertTrue(shown().contains(main.getString(R.string.cycle_layout_slideup_question)));
 		assertFalse(shown().contains(main.getString(R.string.cycle_layout_name)));
-		assertEquals("", ((EditText) main.findViewById(R.id.slideup_nameInput)).getText().toString());
+		assertEquals("", AppTestSupport.text(main, R.id.slideup_nameInput));
 		assertEquals(main.getString(R.string.research_participate), inputDesc());
 	}
 
@@ -162,10 +154,10 @@ public class RecruitmentPanelTest {
 
 	@Test
 	public void withoutReminderPanelStaysHiddenEvenInIndia() throws Exception {
-		shadowOf(AppTestSupport.app().getSystemService(TelephonyManager.class)).setSimCountryIso("in");
+		AppTestSupport.sim("in");
 		openMainScreen(null);
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		AppTestSupport.idleFor(Duration.ofSeconds(3));
 		settle();
 		assertEquals(PanelState.HIDDEN, layout.getPanelState());
 	}
@@ -173,10 +165,9 @@ public class RecruitmentPanelTest {
 	/** A returning user in track mode, with the given reminder stored, opens the app. */
 	private void openMainScreen(Date reminder) throws Exception {
 		Activity welcome = AppTestSupport.launch();
-		StorageHelper.setPerformedInitialSetup(welcome);
-		StorageHelper.storeMode(welcome, StorageHelper.MODE_TRACK);
+		AppTestSupport.seedReturningUser(welcome, StorageHelper.MODE_TRACK);
 		StorageHelper.setRemindKenyaRecruitmentMessage(welcome, reminder);
-		main = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
+		main = AppTestSupport.launchMain();
 		layout = main.findViewById(R.id.sliding_layout);
 		settle();
 	}
@@ -199,16 +190,8 @@ public class RecruitmentPanelTest {
 	 */
 	private void settle() {
 		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			AppTestSupport.idleFor(Duration.ofMillis(20));
 			layout.computeScroll();
-		}
-	}
-
-	/** The server's reply comes on the main looper after the client's own thread. */
-	private void awaitShown(int id) throws InterruptedException {
-		for (int i = 0; i < 200 && main.findViewById(id).getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(50);
-			AppTestSupport.idle();
 		}
 	}
 
@@ -217,7 +200,7 @@ public class RecruitmentPanelTest {
 	}
 
 	private String inputDesc() {
-		return ((TextView) main.findViewById(R.id.slideup_input_desc)).getText().toString();
+		return AppTestSupport.text(main, R.id.slideup_input_desc);
 	}
 
 	private static Date inDays(int days) {

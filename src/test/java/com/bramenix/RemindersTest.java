@@ -11,21 +11,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.bramenix.setup.NotificationMessageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +31,12 @@ public class RemindersTest {
 
 	@Before
 	public void setUp() {
-		seed = Robolectric.buildActivity(Activity.class).setup().get();
+		seed = AppTestSupport.seed();
 	}
 
 	@Test
 	public void theWelcomeScreenSchedulesTheEnabledAlarmsAtTheAlertTimeInANewProcess() throws Exception {
-		addDate(1);
+		AppTestSupport.addDate(seed, 1);
 		StorageHelper.setBgNotificationTime(8, 30, seed);
 		StorageHelper.setBgDayBeforeNotificationState(true, seed);
 		StorageHelper.setBgFirstDayFertileNotificationState(true, seed);
@@ -59,7 +55,7 @@ public class RemindersTest {
 		AppTestSupport.launch();
 
 		List<Long> times = new ArrayList<>();
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : AppTestSupport.alarms().getScheduledAlarms()) {
 			times.add(alarm.triggerAtTime);
 		}
 		List<Long> expected = new ArrayList<>();
@@ -74,10 +70,10 @@ public class RemindersTest {
 
 	@Test
 	public void aFiredAlarmPostsTheNotificationAndTappingItShowsTheWholeMessage() throws Exception {
-		addDate(1);
+		AppTestSupport.addDate(seed, 1);
 		StorageHelper.setBgDayBeforeNotificationState(true, seed);
 		AppTestSupport.launch();
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = AppTestSupport.alarms().getNextScheduledAlarm();
 		assertEquals(cycleDayAt(7, 9, 0), alarm.triggerAtTime);
 
 		alarm.operation.send();
@@ -93,7 +89,7 @@ public class RemindersTest {
 		notification.contentIntent.send();
 		Intent opened = shadowOf(AppTestSupport.app()).getNextStartedActivity();
 		NotificationMessageActivity screen = AppTestSupport.start(NotificationMessageActivity.class, opened);
-		assertEquals(message, ((TextView) screen.findViewById(R.id.status_notification_message)).getText().toString());
+		assertEquals(message, AppTestSupport.text(screen, R.id.status_notification_message));
 		screen.findViewById(R.id.status_notification_done).performClick();
 		assertTrue(screen.isFinishing());
 	}
@@ -102,7 +98,7 @@ public class RemindersTest {
 	public void theEnterPeriodReminderPostsItsNotificationAndSetsItselfAgain() throws Exception {
 		StorageHelper.setBgRemindEnterDateNotificationState(true, seed);
 		AppTestSupport.launch();
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = AppTestSupport.alarms().getNextScheduledAlarm();
 		seed.getSystemService(AlarmManager.class).cancel(alarm.operation);
 
 		alarm.operation.send();
@@ -112,29 +108,11 @@ public class RemindersTest {
 		List<String> shown = AppTestSupport.texts(notification.contentView.apply(seed, new FrameLayout(seed)));
 		assertEquals(seed.getString(R.string.status_notification_title), shown.get(0));
 		assertEquals(seed.getString(R.string.status_notification_enter_period), shown.get(2));
-		assertEquals(1, alarms().getScheduledAlarms().size());
-		assertEquals(alarm.triggerAtTime, alarms().getNextScheduledAlarm().triggerAtTime);
+		assertEquals(1, AppTestSupport.alarms().getScheduledAlarms().size());
+		assertEquals(alarm.triggerAtTime, AppTestSupport.alarms().getNextScheduledAlarm().triggerAtTime);
 	}
 
 	private static long cycleDayAt(int day, int hour, int minute) {
-		Calendar cal = daysAgo(1 - (day - 1));
-		cal.set(Calendar.HOUR_OF_DAY, hour);
-		cal.set(Calendar.MINUTE, minute);
-		return cal.getTimeInMillis();
-	}
-
-	private static ShadowAlarmManager alarms() {
-		return shadowOf(AppTestSupport.app().getSystemService(AlarmManager.class));
-	}
-
-	private void addDate(int daysAgo) {
-		Calendar cal = daysAgo(daysAgo);
-		StorageHelper.addDate(cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.YEAR), seed);
-	}
-
-	private static Calendar daysAgo(int days) {
-		Calendar cal = DateHelper.dateToCalendar(new Date());
-		cal.add(Calendar.DATE, -days);
-		return cal;
+		return AppTestSupport.daysAgoAt(1 - (day - 1), hour, minute);
 	}
 }

@@ -14,9 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 
 import com.bramenix.cycle.BrameNixActivity;
 import com.bramenix.questions.QuestionMode;
@@ -63,16 +61,13 @@ public class ReturningUserTest {
 	@Test
 	public void passcodeScreenKeepsAWrongCodeAndOpensMainOnTheRightOne() throws Exception {
 		Activity first = AppTestSupport.launch();
-		StorageHelper.setPerformedInitialSetup(first);
-		StorageHelper.storeMode(first, "prevent");
+		AppTestSupport.seedReturningUser(first, "prevent");
 		StorageHelper.setPasscode("1234", first);
 
 		Activity welcome = AppTestSupport.launch();
 		PasscodeActivity passcode = AppTestSupport.follow(welcome, PasscodeActivity.class);
 		enterPasscode(passcode, "4321");
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals(passcode.getString(R.string.passcode_invalid), shadowOf(dialog).getMessage().toString());
+		AppTestSupport.assertDialog(passcode, R.string.passcode_invalid);
 		assertNull(shadowOf(passcode).getNextStartedActivity());
 		assertFalse(passcode.isFinishing());
 
@@ -88,19 +83,18 @@ public class ReturningUserTest {
 
 		QuestionMode mode = AppTestSupport.follow(AppTestSupport.launch(), QuestionMode.class);
 		mode.findViewById(R.id.continueButton).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(mode.getString(R.string.question_please_select), shadowOf(dialog).getMessage().toString());
+		assertEquals(mode.getString(R.string.question_please_select), AppTestSupport.dialogMessage());
 		assertNull(shadowOf(mode).getNextStartedActivity());
 
 		StorageHelper.storeMode(mode, "track");
-		AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
+		AppTestSupport.launchMain();
 	}
 
 	@Test
 	public void inIndiaTheWelcomeOffersEnglishOrHindiAndAppliesTheChoice() throws Exception {
 		// the location is in India, the SIM is not: the location counts
 		deviceLocation(new Locale("en", "IN"));
-		shadowOf(AppTestSupport.app().getSystemService(TelephonyManager.class)).setSimCountryIso("us");
+		AppTestSupport.sim("us");
 
 		Activity welcome = AppTestSupport.launch();
 		assertEquals("IN", sh.get_str(welcome, "Country"));
@@ -109,8 +103,7 @@ public class ReturningUserTest {
 		assertTrue(dialog.isShowing());
 		assertArrayEquals(new CharSequence[] { "English", "Hindi" }, shadowOf(dialog).getItems());
 
-		shadowOf(dialog).clickOnItem(1);
-		AppTestSupport.idle();
+		AppTestSupport.chooseItem(1);
 		assertEquals("hi", StorageHelper.getLocale(welcome));
 		// the choice shows on the screens from here on, and is not asked again
 		int dialogs = ShadowDialog.getShownDialogs().size();
@@ -124,7 +117,7 @@ public class ReturningUserTest {
 
 	@Test
 	public void withNoLocationTheSimGivesTheCountry() throws Exception {
-		shadowOf(AppTestSupport.app().getSystemService(TelephonyManager.class)).setSimCountryIso("in");
+		AppTestSupport.sim("in");
 
 		Activity welcome = AppTestSupport.launch();
 		assertEquals("IN", sh.get_str(welcome, "Country"));
@@ -161,7 +154,7 @@ public class ReturningUserTest {
 	}
 
 	private static void enterPasscode(PasscodeActivity passcode, String code) {
-		((EditText) passcode.findViewById(R.id.passcode)).setText(code);
+		AppTestSupport.type(passcode, R.id.passcode, code);
 		ArrayList<View> submit = new ArrayList<>();
 		passcode.getWindow().getDecorView().findViewsWithText(submit, passcode.getString(R.string.layout_passcode_submit), View.FIND_VIEWS_WITH_TEXT);
 		submit.get(0).performClick();

@@ -3,16 +3,10 @@ package com.bramenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,14 +19,9 @@ import com.bramenix.setup.SettingsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Calendar;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -44,7 +33,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() {
-		seed = Robolectric.buildActivity(Activity.class).setup().get();
+		seed = AppTestSupport.seed();
 		StorageHelper.storeMode(seed, "prevent");
 	}
 
@@ -53,8 +42,7 @@ public class SettingsTest {
 		SettingsActivity settings = openSettings();
 		assertEquals("Prevent pregnancy", value(settings, MODE));
 		click(settings, MODE);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		AppTestSupport.idle();
+		AppTestSupport.chooseItem(1);
 
 		assertEquals("plan", StorageHelper.getMode(seed));
 		assertEquals("prevent", StorageHelper.get_previous_mode(seed));
@@ -66,10 +54,8 @@ public class SettingsTest {
 	public void aPasscodeSetHereIsAskedForOnTheWelcomeScreenAndCanBeRemoved() throws Exception {
 		SettingsActivity settings = openSettings();
 		click(settings, PASSCODE);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		findEditText(dialog.getWindow().getDecorView()).setText("4321");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppTestSupport.idle();
+		AppTestSupport.findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("4321");
+		AppTestSupport.pressOk();
 		assertTrue(StorageHelper.isPasscode("4321", seed));
 		assertTrue(row(settings, PASSCODE).isChecked());
 
@@ -88,19 +74,18 @@ public class SettingsTest {
 		assertEquals(View.GONE, textRow(elsewhere, LANGUAGE).getVisibility());
 		assertEquals(View.GONE, row(elsewhere, LANGUAGE).getVisibility());
 
-		shadowOf(AppTestSupport.app().getSystemService(TelephonyManager.class)).setSimCountryIso("in");
+		AppTestSupport.sim("in");
 		SettingsActivity india = openSettings();
 		assertEquals(View.VISIBLE, textRow(india, LANGUAGE).getVisibility());
 		assertEquals("English", value(india, LANGUAGE));
 		click(india, LANGUAGE);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		AppTestSupport.idle();
+		AppTestSupport.chooseItem(1);
 		assertEquals("hi", StorageHelper.getLocale(seed));
 	}
 
 	@Test
 	public void theAlertTimeIsStoredShownAndMovesTheAlarms() {
-		addDate(1);
+		AppTestSupport.addDate(seed, 1);
 		StorageHelper.setBgDayBeforeNotificationState(true, seed);
 		SettingsActivity settings = openSettings();
 		assertEquals("9:00 AM", value(settings, ALERT_TIME));
@@ -114,10 +99,7 @@ public class SettingsTest {
 		assertEquals(20, StorageHelper.getBgNotificationHour(seed));
 		assertEquals(5, StorageHelper.getBgNotificationMinute(seed));
 		assertEquals("8:05 PM", value(settings, ALERT_TIME));
-		Calendar day7 = daysAgo(1 - 6);
-		day7.set(Calendar.HOUR_OF_DAY, 20);
-		day7.set(Calendar.MINUTE, 5);
-		assertEquals(day7.getTimeInMillis(), alarms().getNextScheduledAlarm().triggerAtTime);
+		assertEquals(AppTestSupport.daysAgoAt(1 - 6, 20, 5), AppTestSupport.alarms().getNextScheduledAlarm().triggerAtTime);
 	}
 
 	@Test
@@ -126,14 +108,14 @@ public class SettingsTest {
 		click(settings, ENTER_PERIOD);
 		assertTrue(StorageHelper.hasBgRemindEnterDateNotificationState(seed));
 		assertTrue(row(settings, ENTER_PERIOD).isChecked());
-		assertEquals(1, alarms().getScheduledAlarms().size());
+		assertEquals(1, AppTestSupport.alarms().getScheduledAlarms().size());
 
 		click(settings, ENTER_PERIOD);
 		assertFalse(StorageHelper.hasBgRemindEnterDateNotificationState(seed));
 		assertFalse(row(settings, ENTER_PERIOD).isChecked());
-		assertEquals(0, alarms().getScheduledAlarms().size());
+		assertEquals(0, AppTestSupport.alarms().getScheduledAlarms().size());
 
-		addDate(1);
+		AppTestSupport.addDate(seed, 1);
 		SettingsActivity withDates = openSettings();
 		assertFalse(row(withDates, ENTER_PERIOD).isEnabled());
 		click(withDates, ENTER_PERIOD);
@@ -143,7 +125,7 @@ public class SettingsTest {
 
 	@Test
 	public void theFiveNotificationsTurnOnAndOffWithTheirAlarms() {
-		addDate(1);
+		AppTestSupport.addDate(seed, 1);
 		SettingsActivity settings = openSettings();
 		for (int position = DAY_BEFORE; position <= LATE_CYCLE; position++) {
 			assertFalse(row(settings, position).isChecked());
@@ -155,7 +137,7 @@ public class SettingsTest {
 		assertTrue(StorageHelper.hasBgLastDayFertileNotificationState(seed));
 		assertTrue(StorageHelper.hasBgNewCycleCouldStartNotificationState(seed));
 		assertTrue(StorageHelper.hasBgLateCycleNotificationState(seed));
-		assertEquals(5, alarms().getScheduledAlarms().size());
+		assertEquals(5, AppTestSupport.alarms().getScheduledAlarms().size());
 
 		for (int position = DAY_BEFORE; position <= LATE_CYCLE; position++) {
 			click(settings, position);
@@ -166,7 +148,7 @@ public class SettingsTest {
 		assertFalse(StorageHelper.hasBgLastDayFertileNotificationState(seed));
 		assertFalse(StorageHelper.hasBgNewCycleCouldStartNotificationState(seed));
 		assertFalse(StorageHelper.hasBgLateCycleNotificationState(seed));
-		assertEquals(0, alarms().getScheduledAlarms().size());
+		assertEquals(0, AppTestSupport.alarms().getScheduledAlarms().size());
 	}
 
 	@Test
@@ -177,7 +159,7 @@ public class SettingsTest {
 	}
 
 	private static SettingsActivity openSettings() {
-		EnterHistoryActivity history = AppTestSupport.start(EnterHistoryActivity.class, new Intent(AppTestSupport.app(), EnterHistoryActivity.class));
+		EnterHistoryActivity history = AppTestSupport.openHistory();
 		history.findViewById(R.id.setup_enterhistory_settings).performClick();
 		return AppTestSupport.follow(history, SettingsActivity.class);
 	}
@@ -198,35 +180,5 @@ public class SettingsTest {
 
 	private static String value(SettingsActivity settings, int position) {
 		return ((TextView) settings.getListView().getChildAt(position).findViewById(R.id.settings_text_row_value)).getText().toString();
-	}
-
-	private static EditText findEditText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static ShadowAlarmManager alarms() {
-		return shadowOf(AppTestSupport.app().getSystemService(AlarmManager.class));
-	}
-
-	private void addDate(int daysAgo) {
-		Calendar cal = daysAgo(daysAgo);
-		StorageHelper.addDate(cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.YEAR), seed);
-	}
-
-	private static Calendar daysAgo(int days) {
-		Calendar cal = DateHelper.dateToCalendar(new Date());
-		cal.add(Calendar.DATE, -days);
-		return cal;
 	}
 }

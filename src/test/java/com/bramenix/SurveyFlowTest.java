@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import com.bramenix.cycle.BrameNixActivity;
 import com.bramenix.setup.AddHistoryDateActivity;
@@ -125,7 +121,7 @@ public class SurveyFlowTest {
 
 	@Test
 	public void preventToTrack() {
-		PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).edit().putString("previous_mode", "prevent").commit();
+		AppTestSupport.prefs().edit().putString("previous_mode", "prevent").commit();
 		changepreventtotrack2 q2 = AppTestSupport.follow(invited("track", 2), changepreventtotrack2.class);
 		changepreventtotrack3 q3 = step(q2, changepreventtotrack3.class, "moved away", 5);
 		done(step(q3, surveysuccess.class, null, 1, 2, 9));
@@ -136,7 +132,7 @@ public class SurveyFlowTest {
 
 	@Test
 	public void toPrevent() {
-		PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).edit().putString("previous_mode", "plan").commit();
+		AppTestSupport.prefs().edit().putString("previous_mode", "plan").commit();
 		changetoprevent2 q2 = AppTestSupport.follow(invited("prevent", 2), changetoprevent2.class);
 		changetoprevent3 q3 = step(q2, changetoprevent3.class, null, 1, 4);
 		done(step(q3, surveysuccess.class, "another reason", 1, 3, 12));
@@ -224,10 +220,10 @@ public class SurveyFlowTest {
 	 * queues it (StorageHelper.show_startup_survey_id); accepts its popup.
 	 */
 	private static BrameNixActivity invited(String mode, int startupId) {
-		PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).edit().putString("mode", mode)
+		AppTestSupport.prefs().edit().putString("mode", mode)
 				.putString("survey_participation", "yes").putInt("show_startup_survey_id", startupId).commit();
-		BrameNixActivity main = AppTestSupport.start(BrameNixActivity.class, new Intent(AppTestSupport.app(), BrameNixActivity.class));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		BrameNixActivity main = AppTestSupport.start(BrameNixActivity.class);
+		AppTestSupport.idleFor(Duration.ofSeconds(3));
 		Dialog popup = ShadowDialog.getLatestDialog();
 		popup.findViewById(R.id.bullet1).performClick();
 		AppTestSupport.touch(popup.findViewById(R.id.submit));
@@ -246,7 +242,7 @@ public class SurveyFlowTest {
 		}
 		if (text != null) {
 			submitRefused(screen, R.string.PS_please_explain);
-			((EditText) screen.findViewById(R.id.please_explain)).setText(text);
+			AppTestSupport.type(screen, R.id.please_explain, text);
 		}
 		AppTestSupport.touch(screen.findViewById(R.id.submit));
 		return AppTestSupport.follow(screen, next);
@@ -254,7 +250,7 @@ public class SurveyFlowTest {
 
 	/** A free-text screen: types the text and submits. */
 	private static <T extends Activity> T write(Activity screen, Class<T> next, String text) {
-		((EditText) screen.findViewById(R.id.please_explain)).setText(text);
+		AppTestSupport.type(screen, R.id.please_explain, text);
 		AppTestSupport.touch(screen.findViewById(R.id.submit));
 		return AppTestSupport.follow(screen, next);
 	}
@@ -263,7 +259,7 @@ public class SurveyFlowTest {
 		AppTestSupport.touch(screen.findViewById(R.id.submit));
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertTrue(screen.getClass().getSimpleName(), alert.isShowing()
-				&& AppTestSupport.texts(alert.getWindow().getDecorView()).contains(screen.getString(message)));
+				&& AppTestSupport.texts(alert).contains(screen.getString(message)));
 		alert.dismiss();
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}

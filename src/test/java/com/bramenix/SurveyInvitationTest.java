@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.DatePicker;
 
 import com.bramenix.cycle.BrameNixActivity;
 import com.bramenix.cycle.CalendarActivity;
@@ -26,7 +22,6 @@ import com.bramenix.surveys.survey3question2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 /** The survey invitations: after a saved date on the cycle, calendar and history screens, and at start-up. */
@@ -44,14 +38,14 @@ public class SurveyInvitationTest {
 	@Test
 	public void survey1IsOfferedOnTheCycleScreenAfterASaveInIndia() throws Exception {
 		returningUser("prevent", "new_install", 1, 29);
-		sim("in");
+		AppTestSupport.sim("in");
 
 		ActivityController<BrameNixActivity> cycle = open(AppTestSupport.launch(), BrameNixActivity.class);
 		assertTrue(StorageHelper.survey_valid_location(cycle.get()));
 		saveTodayFrom(cycle, R.id.cycle_header_add_button);
 
 		Dialog popup = popup();
-		assertTrue(texts(popup).contains(cycle.get().getString(R.string.cycle_layout_popup_intro)));
+		assertTrue(AppTestSupport.texts(popup).contains(cycle.get().getString(R.string.cycle_layout_popup_intro)));
 		answer(popup, R.id.bullet1);
 		assertEquals("1", sh.get_str(cycle.get(), "PS1-1"));
 		assertEquals("yes", StorageHelper.survey_participation(cycle.get()));
@@ -62,54 +56,54 @@ public class SurveyInvitationTest {
 	@Test
 	public void nothingIsOfferedOutsideIndia() throws Exception {
 		returningUser("prevent", "new_install", 1, 29);
-		sim("us");
+		AppTestSupport.sim("us");
 
 		ActivityController<BrameNixActivity> cycle = open(AppTestSupport.launch(), BrameNixActivity.class);
 		saveTodayFrom(cycle, R.id.cycle_header_add_button);
 
 		assertFalse(StorageHelper.survey_valid_location(cycle.get()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		AppTestSupport.idleFor(Duration.ofSeconds(3));
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
 	public void survey1MaybeLaterIsOfferedAgainAtTheNextStartWithoutMaybeLater() throws Exception {
 		returningUser("prevent", "new_install", 1, 29);
-		sim("in");
+		AppTestSupport.sim("in");
 		ActivityController<BrameNixActivity> cycle = open(AppTestSupport.launch(), BrameNixActivity.class);
 		saveTodayFrom(cycle, R.id.cycle_header_add_button);
 		answer(popup(), R.id.bullet2);
 		assertEquals("99", sh.get_str(cycle.get(), "PS1-1"));
 		assertTrue(StorageHelper.survey1_maybe_later(cycle.get()));
 
-		BrameNixActivity next = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
+		BrameNixActivity next = AppTestSupport.launchMain();
 		Dialog again = popup();
 		assertEquals(View.GONE, again.findViewById(R.id.bullet2).getVisibility());
-		assertTrue(texts(again).contains(next.getString(R.string.PS_no_thanks)));
+		assertTrue(AppTestSupport.texts(again).contains(next.getString(R.string.PS_no_thanks)));
 		answer(again, R.id.bullet3);
 
 		assertEquals("no", StorageHelper.survey_participation(next));
 		assertEquals("99", sh.get_str(next, "PS1-1"));
-		assertTrue(texts(ShadowDialog.getLatestDialog()).contains(next.getString(R.string.cycle_layout_no_problem)));
+		assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog()).contains(next.getString(R.string.cycle_layout_no_problem)));
 		assertEquals(0, StorageHelper.show_startup_survey_id(next));
 	}
 
 	@Test
 	public void survey2NoThanksOnTheCalendarScreenShowsNoProblem() throws Exception {
 		returningUser("plan", "yes", 3, 29);
-		sim("in");
-		BrameNixActivity cycle = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
+		AppTestSupport.sim("in");
+		BrameNixActivity cycle = AppTestSupport.launchMain();
 		cycle.findViewById(R.id.cycle_calendar).performClick();
 		ActivityController<CalendarActivity> calendar = open(cycle, CalendarActivity.class);
 		saveTodayFrom(calendar, R.id.cycle_header_add_button);
 
 		Dialog popup = popup();
-		assertTrue(texts(popup).contains(cycle.getString(R.string.cycle_layout_popup_more)));
+		assertTrue(AppTestSupport.texts(popup).contains(cycle.getString(R.string.cycle_layout_popup_more)));
 		answer(popup, R.id.bullet2);
 		assertEquals("0", sh.get_str(cycle, "PS2-1"));
 		assertTrue(StorageHelper.survey2_completed(cycle));
 		Dialog noProblem = ShadowDialog.getLatestDialog();
-		assertTrue(texts(noProblem).contains(cycle.getString(R.string.cycle_layout_no_problem)));
+		assertTrue(AppTestSupport.texts(noProblem).contains(cycle.getString(R.string.cycle_layout_no_problem)));
 		AppTestSupport.touch(noProblem.findViewById(R.id.submit));
 		assertFalse(noProblem.isShowing());
 		assertNull(shadowOf(calendar.get()).getNextStartedActivity());
@@ -118,8 +112,8 @@ public class SurveyInvitationTest {
 	@Test
 	public void survey3IsOfferedOnTheHistoryScreenAndEndsParticipation() throws Exception {
 		returningUser("track", "yes", 5, 29);
-		sim("in");
-		BrameNixActivity cycle = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
+		AppTestSupport.sim("in");
+		BrameNixActivity cycle = AppTestSupport.launchMain();
 		cycle.findViewById(R.id.cycle_information).performClick();
 		ActivityController<EnterHistoryActivity> history = open(cycle, EnterHistoryActivity.class);
 		saveTodayFrom(history, R.id.setup_enterhistory_add);
@@ -133,22 +127,22 @@ public class SurveyInvitationTest {
 	@Test
 	public void discontinuationIsOfferedAtStartUpAfter41DaysAndNoEndsParticipation() throws Exception {
 		returningUser("prevent", "yes", 2, 45);
-		sim("in");
-		BrameNixActivity cycle = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
+		AppTestSupport.sim("in");
+		BrameNixActivity cycle = AppTestSupport.launchMain();
 
 		answer(popup(), R.id.bullet2);
 		assertEquals("0", sh.get_str(cycle, "DS41-1"));
 		assertEquals("exit", StorageHelper.survey_participation(cycle));
 		assertTrue(StorageHelper.discontinuation_survey_completed(cycle));
-		assertTrue(texts(ShadowDialog.getLatestDialog()).contains(cycle.getString(R.string.cycle_layout_no_problem)));
+		assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog()).contains(cycle.getString(R.string.cycle_layout_no_problem)));
 		assertNull(shadowOf(cycle).getNextStartedActivity());
 	}
 
 	@Test
 	public void discontinuationYesOpensTheSurvey() throws Exception {
 		returningUser("prevent", "yes", 2, 45);
-		sim("in");
-		BrameNixActivity cycle = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
+		AppTestSupport.sim("in");
+		BrameNixActivity cycle = AppTestSupport.launchMain();
 
 		answer(popup(), R.id.bullet1);
 		assertEquals("1", sh.get_str(cycle, "DS41-1"));
@@ -158,15 +152,15 @@ public class SurveyInvitationTest {
 	@Test
 	public void aModeChangeFromPreventToTrackIsSurveyedAtTheNextStart() throws Exception {
 		returningUser("prevent", "yes", 1, 29);
-		sim("in");
-		BrameNixActivity cycle = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
+		AppTestSupport.sim("in");
+		BrameNixActivity cycle = AppTestSupport.launchMain();
 		cycle.findViewById(R.id.cycle_header_add_button).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();
 		add.findViewById(R.id.edit).performClick();
 		add.findViewById(R.id.bullet3).performClick();
 		assertEquals("track", StorageHelper.getMode(cycle));
 
-		BrameNixActivity next = AppTestSupport.follow(AppTestSupport.launch(), BrameNixActivity.class);
+		BrameNixActivity next = AppTestSupport.launchMain();
 		answer(popup(), R.id.bullet1);
 		assertEquals("1", sh.get_str(next, "PSCP-A-1_PrevTrack"));
 		assertEquals(1, StorageHelper.get_mode_change_survey_count(next));
@@ -177,10 +171,6 @@ public class SurveyInvitationTest {
 
 	// ---------------------------------------------------------------------------------
 
-	private static void sim(String iso) {
-		shadowOf(AppTestSupport.app().getSystemService(TelephonyManager.class)).setSimCountryIso(iso);
-	}
-
 	/**
 	 * A returning user (terms accepted, mode chosen) who set the app up 20 days ago, with `dates`
 	 * cycle dates 29 days apart, the latest `latestDaysAgo` days ago.
@@ -188,7 +178,7 @@ public class SurveyInvitationTest {
 	private static void returningUser(String mode, String participation, int dates, int latestDaysAgo) {
 		Calendar setup = Calendar.getInstance();
 		setup.add(Calendar.DAY_OF_MONTH, -20);
-		PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).edit().putString("mode", mode)
+		AppTestSupport.prefs().edit().putString("mode", mode)
 				.putString("survey_participation", participation).putLong("setup_date", setup.getTimeInMillis()).commit();
 		StringBuilder stored = new StringBuilder();
 		Calendar date = Calendar.getInstance();
@@ -201,34 +191,30 @@ public class SurveyInvitationTest {
 				.putString("dates", stored.toString()).commit();
 	}
 
-	/** Like AppTestSupport.follow, keeping the controller so the screen can be left and come back to. */
+	/** AppTestSupport.open, then the 300 ms in which the calendar sets itself up (250 ms after resume). */
 	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the calendar sets itself up 250 ms after resume
+		ActivityController<T> controller = AppTestSupport.open(from, expected);
+		AppTestSupport.idleFor(Duration.ofMillis(300));
 		return controller;
 	}
 
 	/** Adds today as a new cycle date through the screen's add button, and comes back to the screen. */
 	private static void saveTodayFrom(ActivityController<? extends Activity> screen, int addButton) {
-		screen.get().findViewById(addButton).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.new_cycle).performClick();
+		AppTestSupport.chooseToAdd(screen.get(), addButton, R.id.new_cycle);
 		screen.pause().stop();
 		AddHistoryDateActivity add = AppTestSupport.follow(screen.get(), AddHistoryDateActivity.class);
-		Calendar today = Calendar.getInstance();
-		((DatePicker) add.findViewById(R.id.addHistoryDate_datePicker)).updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		AppTestSupport.pick(add.findViewById(R.id.addHistoryDate_datePicker), 0);
 		add.findViewById(R.id.addHistoryDate_save).performClick();
 		assertTrue(add.isFinishing());
 		ShadowDialog.reset();
 		screen.restart().start().resume();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		AppTestSupport.idleFor(Duration.ofMillis(300));
 	}
 
 	/** The survey popup, shown three seconds after the screen came up. */
 	private static Dialog popup() {
 		Dialog before = ShadowDialog.getLatestDialog();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		AppTestSupport.idleFor(Duration.ofSeconds(3));
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertTrue("no survey popup", popup != null && popup != before && popup.isShowing());
 		return popup;
@@ -238,9 +224,5 @@ public class SurveyInvitationTest {
 		popup.findViewById(bullet).performClick();
 		AppTestSupport.touch(popup.findViewById(R.id.submit));
 		assertFalse(popup.isShowing());
-	}
-
-	private static List<String> texts(Dialog dialog) {
-		return AppTestSupport.texts(dialog.getWindow().getDecorView());
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 
 import com.bramenix.cycle.BrameNixActivity;
 import com.bramenix.researchserver.ResearchServer;
@@ -32,7 +30,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The upload of changed survey answers by the transmit service to the research server's replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +44,9 @@ public class UploadTest {
 	@Before
 	public void startServer() throws IOException {
 		received = folder.newFile("received.txt");
-		server = ResearchServer.start(0, received);
-		BramenixHttpClient.serverUrl = "http://127.0.0.1:" + server.port();
-		shadowOf(AppTestSupport.app().getSystemService(TelephonyManager.class)).setSimCountryIso("in");
-		PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).edit().putString("mode", "prevent")
+		server = AppTestSupport.startServer(received);
+		AppTestSupport.sim("in");
+		AppTestSupport.prefs().edit().putString("mode", "prevent")
 				.putString("PS1-1", "1").commit();
 		AppTestSupport.app().getSharedPreferences("BrameNixPref", 0).edit().putBoolean("acceptedTerms", true).commit();
 	}
@@ -65,7 +61,7 @@ public class UploadTest {
 	public void changedAnswersAreSentOnceASessionAndMarkedSent() throws Exception {
 		ActivityController<BrameNixActivity> main = session();
 		assertTrue(runTransmit());
-		await(() -> lines().size() == 1 && !sh.survey_data_changed(main.get()));
+		assertTrue("timed out", AppTestSupport.await(() -> lines().size() == 1 && !sh.survey_data_changed(main.get())));
 		String upload = lines().get(0);
 		assertTrue(upload, upload.startsWith("{\"path\": \"/survey\"") && upload.contains("\"User-ID\": \"" + sh.get_str(main.get(), "User-ID") + "\""));
 		assertTrue(upload, upload.contains("\"Country\": \"IN\"") && upload.contains("\"PS1-1\": \"1\""));
@@ -77,7 +73,7 @@ public class UploadTest {
 
 		ActivityController<BrameNixActivity> next = session();
 		assertTrue(runTransmit());
-		await(() -> lines().size() == 2 && !sh.survey_data_changed(next.get()));
+		assertTrue("timed out", AppTestSupport.await(() -> lines().size() == 2 && !sh.survey_data_changed(next.get())));
 		assertTrue(lines().get(1).contains("\"PS1-2\": \"2\""));
 
 		session();
@@ -91,14 +87,13 @@ public class UploadTest {
 		server.stop();
 		ActivityController<BrameNixActivity> main = session();
 		assertTrue(runTransmit());
-		await(() -> sh.get_transmission_attempt_count(main.get()) == 1);
+		assertTrue("timed out", AppTestSupport.await(() -> sh.get_transmission_attempt_count(main.get()) == 1));
 		assertTrue(sh.survey_data_changed(main.get()));
 
-		server = ResearchServer.start(0, received);
-		BramenixHttpClient.serverUrl = "http://127.0.0.1:" + server.port();
+		server = AppTestSupport.startServer(received);
 		main.pause().resume();
 		assertTrue(runTransmit());
-		await(() -> !sh.survey_data_changed(main.get()));
+		assertTrue("timed out", AppTestSupport.await(() -> !sh.survey_data_changed(main.get())));
 		assertEquals(1, lines().size());
 	}
 
@@ -114,11 +109,7 @@ public class UploadTest {
 
 	/** A new session (the welcome screen counts it): the app started from its launcher, on to the main screen. */
 	private static ActivityController<BrameNixActivity> session() throws Exception {
-		Intent main = shadowOf(AppTestSupport.launch()).getNextStartedActivity();
-		assertEquals(BrameNixActivity.class.getName(), main.getComponent().getClassName());
-		ActivityController<BrameNixActivity> controller = Robolectric.buildActivity(BrameNixActivity.class, main).setup();
-		AppTestSupport.idle();
-		return controller;
+		return AppTestSupport.open(AppTestSupport.launch(), BrameNixActivity.class);
 	}
 
 	/**
@@ -132,14 +123,6 @@ public class UploadTest {
 		}
 		transmit service = Robolectric.buildService(transmit.class, started).create().startCommand(0, 1).get();
 		return !shadowOf(service).isStoppedBySelf();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			AppTestSupport.idle();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	private List<String> lines() {
