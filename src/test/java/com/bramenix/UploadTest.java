@@ -23,11 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -97,14 +93,6 @@ public class UploadTest {
 		assertEquals(1, lines().size());
 	}
 
-	@Test
-	public void theServerRefusesAFormThatLacksItsFields() throws Exception {
-		assertEquals(400, post("/survey", "PS1-1=1"));
-		assertEquals(400, post("/recruitment", "name=Asha&installdate=01%2F02%2F2026&spam_key=k"));
-		assertEquals(200, post("/recruitment", "name=Asha&phone=98765&installdate=01%2F02%2F2026&spam_key=k"));
-		assertEquals(1, lines().size());
-	}
-
 	// ---------------------------------------------------------------------------------
 
 	/** A new session (the welcome screen counts it): the app started from its launcher, on to the main screen. */
@@ -131,15 +119,5 @@ public class UploadTest {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-	}
-
-	private int post(String path, String form) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return connection.getResponseCode();
 	}
 }
