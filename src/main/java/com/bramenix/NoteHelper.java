@@ -12,8 +12,8 @@ import java.util.Map;
 public class NoteHelper {
 
 	/**
-	 * useBeforeDates picks dates strictly before the cycle start; otherwise dates from the cycle
-	 * start up to the next stored start.
+	 * useBeforeDates picks dates strictly before the cycle start (every date when it is null);
+	 * otherwise dates from the cycle start up to the next stored start.
 	 */
 	public static List<Date> getNotesValuesForCycle(Map<Date, String> notes, boolean useBeforeDates, Calendar currentCycleCal, Activity activity) {
 		List<Date> noteDatesForCycle;
@@ -35,7 +35,7 @@ public class NoteHelper {
 		for (Date date : allNotesValues) {
 			Calendar cal = DateHelper.dateToCalendar(date);
 
-			if (cal.before(currentCycleCal)) {
+			if (currentCycleCal == null || cal.before(currentCycleCal)) {
 				noteDatesForCycle.add(date);
 			}
 		}

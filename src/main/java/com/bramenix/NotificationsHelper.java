@@ -116,10 +116,9 @@ public class NotificationsHelper {
 		notificationIntent.setAction("notification");
 		notificationIntent.putExtra("message", content);
 
-		// Request code 0 is shared by every notification, so with FLAG_UPDATE_CURRENT the newest
-		// message replaces the extras of older pending ones.
+		// The notification's id is the request code, so each waiting notification keeps its own message.
 		notification.contentIntent = android.app.PendingIntent.getActivity(context,
-				0, notificationIntent,
+				id, notificationIntent,
 				  PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// Reusing an id replaces an earlier notification of the same kind.

@@ -135,6 +135,21 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void editingADateToAFutureDayKeepsTheStoredDate() {
+		AppTestSupport.addDate(seed, 30);
+		EnterHistoryActivity history = AppTestSupport.openHistory();
+		AppTestSupport.chooseFromMenu(history.getListView().getChildAt(0), 0);
+		AddHistoryDateActivity edit = AppTestSupport.follow(history, AddHistoryDateActivity.class);
+		pick(edit, -3);
+		edit.findViewById(R.id.addHistoryDate_save).performClick();
+
+		assertEquals(edit.getString(R.string.future_date_message), AppTestSupport.dialogMessage());
+		List<Date> dates = StorageHelper.loadDates(seed);
+		assertEquals(1, dates.size());
+		assertEquals(AppTestSupport.longDate(30), DateHelper.dateToString(dates.get(0), DateHelper.LONG_NAME));
+	}
+
+	@Test
 	public void theEarlierNotesRowHasNoMenu() {
 		AppTestSupport.addDate(seed, 30);
 		StorageHelper.addNote(AppTestSupport.daysAgo(40).getTime(), "before", seed);

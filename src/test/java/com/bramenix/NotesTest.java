@@ -91,6 +91,18 @@ public class NotesTest {
 	}
 
 	@Test
+	public void withNoCycleDateEveryNoteIsAnEarlierNote() {
+		StorageHelper.addNote(AppTestSupport.daysAgo(3).getTime(), "spotting", seed);
+		EnterHistoryActivity history = AppTestSupport.openHistory();
+		assertEquals(1, history.getListView().getCount());
+
+		NoteHistoryActivity earlier = tapRow(history, 0);
+		assertEquals("Earlier notes", AppTestSupport.text(earlier, R.id.setup_notes_title));
+		assertEquals(1, earlier.getListView().getCount());
+		assertNoteRow(earlier, 0, AppTestSupport.longDate(3), "spotting");
+	}
+
+	@Test
 	public void editAndDeleteNotesFromTheLongPressMenuKeepToTheirRows() {
 		AppTestSupport.addDate(seed, 10);
 		StorageHelper.addNote(AppTestSupport.daysAgo(2).getTime(), "first", seed);

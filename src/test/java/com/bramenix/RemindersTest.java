@@ -95,6 +95,23 @@ public class RemindersTest {
 	}
 
 	@Test
+	public void twoWaitingNotificationsEachOpenTheirOwnMessage() throws Exception {
+		AppTestSupport.addDate(seed, 1);
+		StorageHelper.setBgDayBeforeNotificationState(true, seed);
+		StorageHelper.setBgFirstDayFertileNotificationState(true, seed);
+		AppTestSupport.launch();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : AppTestSupport.alarms().getScheduledAlarms()) {
+			alarm.operation.send();
+		}
+		AppTestSupport.idle();
+
+		NotificationManager manager = seed.getSystemService(NotificationManager.class);
+		assertEquals(seed.getString(R.string.status_notification_content_7), tap(shadowOf(manager).getNotification(NotificationsHelper.DAY_BEFORE_FERTILE_ID)));
+		// the day-8 message is posted under the last-fertile-day id
+		assertEquals(seed.getString(R.string.status_notification_content_8), tap(shadowOf(manager).getNotification(NotificationsHelper.LAST_DAY_FERTILE_ID)));
+	}
+
+	@Test
 	public void theEnterPeriodReminderPostsItsNotificationAndSetsItselfAgain() throws Exception {
 		StorageHelper.setBgRemindEnterDateNotificationState(true, seed);
 		AppTestSupport.launch();
@@ -110,6 +127,12 @@ public class RemindersTest {
 		assertEquals(seed.getString(R.string.status_notification_enter_period), shown.get(2));
 		assertEquals(1, AppTestSupport.alarms().getScheduledAlarms().size());
 		assertEquals(alarm.triggerAtTime, AppTestSupport.alarms().getNextScheduledAlarm().triggerAtTime);
+	}
+
+	/** The message that tapping the notification opens. */
+	private static String tap(Notification notification) throws Exception {
+		notification.contentIntent.send();
+		return shadowOf(AppTestSupport.app()).getNextStartedActivity().getStringExtra("message");
 	}
 
 	private static long cycleDayAt(int day, int hour, int minute) {

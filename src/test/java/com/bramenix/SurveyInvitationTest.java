@@ -54,6 +54,17 @@ public class SurveyInvitationTest {
 	}
 
 	@Test
+	public void survey1IsOfferedAfterASaveThroughTheCycleLengthWarning() throws Exception {
+		returningUser("prevent", "new_install", 1, 10);
+		AppTestSupport.sim("in");
+
+		ActivityController<BrameNixActivity> cycle = open(AppTestSupport.launch(), BrameNixActivity.class);
+		saveTodayFrom(cycle, R.id.cycle_header_add_button, true);
+
+		assertTrue(AppTestSupport.texts(popup()).contains(cycle.get().getString(R.string.cycle_layout_popup_intro)));
+	}
+
+	@Test
 	public void nothingIsOfferedOutsideIndia() throws Exception {
 		returningUser("prevent", "new_install", 1, 29);
 		AppTestSupport.sim("us");
@@ -198,13 +209,21 @@ public class SurveyInvitationTest {
 		return controller;
 	}
 
-	/** Adds today as a new cycle date through the screen's add button, and comes back to the screen. */
 	private static void saveTodayFrom(ActivityController<? extends Activity> screen, int addButton) {
+		saveTodayFrom(screen, addButton, false);
+	}
+
+	/** Adds today as a new cycle date through the screen's add button, and comes back to the screen. */
+	private static void saveTodayFrom(ActivityController<? extends Activity> screen, int addButton, boolean warned) {
 		AppTestSupport.chooseToAdd(screen.get(), addButton, R.id.new_cycle);
 		screen.pause().stop();
 		AddHistoryDateActivity add = AppTestSupport.follow(screen.get(), AddHistoryDateActivity.class);
 		AppTestSupport.pick(add.findViewById(R.id.addHistoryDate_datePicker), 0);
 		add.findViewById(R.id.addHistoryDate_save).performClick();
+		if (warned) {
+			AppTestSupport.assertDialog(add, R.string.addHistoryDate_shortCycleMessage);
+			AppTestSupport.pressOk();
+		}
 		assertTrue(add.isFinishing());
 		ShadowDialog.reset();
 		screen.restart().start().resume();

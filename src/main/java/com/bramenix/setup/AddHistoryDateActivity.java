@@ -114,12 +114,6 @@ public class AddHistoryDateActivity extends AnalyticsActivity {
 	private void handleSaveButtonClick(){
 		boolean closeActivity = true;
 		
-		// Remove old value, if it existed
-		if (startDay != -1 && startMonth != -1 && startYear != -1){
-			Calendar cal = new GregorianCalendar(startYear, startMonth, startDay);
-			StorageHelper.removeDate(cal.getTime(), this);
-		}
-		
 		// Get the new value
 		View datePickerView = findViewById(R.id.addHistoryDate_datePicker);
     	if (datePickerView != null){
@@ -145,6 +139,12 @@ public class AddHistoryDateActivity extends AnalyticsActivity {
 	        	return;
 	        }
 
+			// Remove old value, if it existed
+			if (startDay != -1 && startMonth != -1 && startYear != -1){
+				Calendar oldCal = new GregorianCalendar(startYear, startMonth, startDay);
+				StorageHelper.removeDate(oldCal.getTime(), this);
+			}
+
 			// When there are no stored dates, this returns false and the date is saved directly.
 			if (isDateIsOutside26To32Days(month, day, year)){
 				String message = getString(R.string.addHistoryDate_shortCycleMessage);
@@ -164,8 +164,6 @@ public class AddHistoryDateActivity extends AnalyticsActivity {
 			} else {
 				StorageHelper.addDate(month, day, year, this);
 				NotificationsHelper.resetAlarms(getApplicationContext());
-				// Only the direct save path sets this flag; the path through the warning dialog
-				// does not.
 				StorageHelper.setSaveFlag(this, true);
 			}
     	}
@@ -202,6 +200,7 @@ public class AddHistoryDateActivity extends AnalyticsActivity {
 		
 			StorageHelper.addDate(month, day, year, this);
 			NotificationsHelper.resetAlarms(getApplicationContext());
+			StorageHelper.setSaveFlag(this, true);
 		}
 
 		cancelRemindEnterDateNotificationIfNeeded();
