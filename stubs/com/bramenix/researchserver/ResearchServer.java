@@ -1,6 +1,11 @@
+// Stands in for the research server, which can't be had: it takes the app's recruitment form
+// (POST /recruitment) and survey uploads (POST /survey) on 127.0.0.1, appends each one it takes
+// to a file as one JSON-like line, and answers "OK"; a form that lacks a field gets 400.
+// Run: java -cp target/classes com.bramenix.researchserver.ResearchServer PORT FILE
 package com.bramenix.researchserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -15,12 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stands in for the research server, which can't be had: it takes the app's recruitment form
- * (POST /recruitment) and survey uploads (POST /survey) on 127.0.0.1, appends each one it takes
- * to a file as one JSON-like line, and answers "OK"; a form that lacks a field gets 400.
- * Run: java -cp target/classes com.bramenix.researchserver.ResearchServer PORT FILE
- */
 public class ResearchServer {
 	private static final String[] RECRUITMENT_FIELDS = {"name", "phone", "installdate", "spam_key"};
 	private static final String[] SURVEY_FIELDS = {"User-ID"};
@@ -36,9 +35,17 @@ public class ResearchServer {
 	/** Port 0 takes a free port; port() tells which. */
 	public static ResearchServer start(int port, File store) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		ResearchServer researchServer = new ResearchServer(server, store);
-		server.createContext("/recruitment", exchange -> researchServer.handle(exchange, RECRUITMENT_FIELDS));
-		server.createContext("/survey", exchange -> researchServer.handle(exchange, SURVEY_FIELDS));
+		final ResearchServer researchServer = new ResearchServer(server, store);
+		server.createContext("/recruitment", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				researchServer.handle(exchange, RECRUITMENT_FIELDS);
+			}
+		});
+		server.createContext("/survey", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				researchServer.handle(exchange, SURVEY_FIELDS);
+			}
+		});
 		server.start();
 		return researchServer;
 	}
@@ -63,13 +70,16 @@ public class ResearchServer {
 		}
 		byte[] reply = (ok ? "OK" : "missing fields").getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(ok ? 200 : 400, reply.length);
-		try (OutputStream out = exchange.getResponseBody()) {
+		OutputStream out = exchange.getResponseBody();
+		try {
 			out.write(reply);
+		} finally {
+			out.close();
 		}
 	}
 
 	private static Map<String, String> parse(String body) {
-		Map<String, String> fields = new LinkedHashMap<>();
+		Map<String, String> fields = new LinkedHashMap<String, String>();
 		for (String pair : body.split("&")) {
 			if (pair.isEmpty()) {
 				continue;
@@ -88,8 +98,11 @@ public class ResearchServer {
 		for (Map.Entry<String, String> field : fields.entrySet()) {
 			line.append(", ").append(quote(field.getKey())).append(": ").append(quote(field.getValue()));
 		}
-		try (Writer writer = new FileWriter(store, StandardCharsets.UTF_8, true)) {
+		Writer writer = new FileWriter(store, StandardCharsets.UTF_8, true);
+		try {
 			writer.write(line.append("}\n").toString());
+		} finally {
+			writer.close();
 		}
 	}
 

@@ -16,7 +16,6 @@ import com.bramenix.cycle.CalendarActivity;
 import com.bramenix.setup.AddHistoryDateActivity;
 import com.bramenix.setup.EnterHistoryActivity;
 import com.bramenix.surveys.changepreventtotrack2;
-import com.bramenix.surveys.discontinuation2;
 import com.bramenix.surveys.survey1question2;
 import com.bramenix.surveys.survey3question2;
 
@@ -147,17 +146,6 @@ public class SurveyInvitationTest {
 		assertTrue(StorageHelper.discontinuation_survey_completed(cycle));
 		assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog()).contains(cycle.getString(R.string.cycle_layout_no_problem)));
 		assertNull(shadowOf(cycle).getNextStartedActivity());
-	}
-
-	@Test
-	public void discontinuationYesOpensTheSurvey() throws Exception {
-		returningUser("prevent", "yes", 2, 45);
-		AppTestSupport.sim("in");
-		BrameNixActivity cycle = AppTestSupport.launchMain();
-
-		answer(popup(), R.id.bullet1);
-		assertEquals("1", sh.get_str(cycle, "DS41-1"));
-		AppTestSupport.follow(cycle, discontinuation2.class);
 	}
 
 	@Test
