@@ -129,9 +129,7 @@ public class HistoryTest {
 		AppTestSupport.chooseFromMenu(history.getListView().getChildAt(0), 1);
 		assertEquals(1, history.getListView().getCount());
 		assertRow(history, 0, AppTestSupport.longDate(60), "Current cycle", Color.parseColor("#034585"));
-		List<Date> dates = StorageHelper.loadDates(seed);
-		assertEquals(1, dates.size());
-		assertEquals(AppTestSupport.longDate(60), DateHelper.dateToString(dates.get(0), DateHelper.LONG_NAME));
+		assertOnlyStoredDate(60);
 	}
 
 	@Test
@@ -144,9 +142,7 @@ public class HistoryTest {
 		edit.findViewById(R.id.addHistoryDate_save).performClick();
 
 		assertEquals(edit.getString(R.string.future_date_message), AppTestSupport.dialogMessage());
-		List<Date> dates = StorageHelper.loadDates(seed);
-		assertEquals(1, dates.size());
-		assertEquals(AppTestSupport.longDate(30), DateHelper.dateToString(dates.get(0), DateHelper.LONG_NAME));
+		assertOnlyStoredDate(30);
 	}
 
 	@Test
@@ -186,6 +182,12 @@ public class HistoryTest {
 		EnterHistoryActivity history = AppTestSupport.openHistory();
 		assertFalse(AppTestSupport.chooseToAdd(history, R.id.setup_enterhistory_add, R.id.new_cycle).isShowing());
 		return AppTestSupport.follow(history, AddHistoryDateActivity.class);
+	}
+
+	private void assertOnlyStoredDate(int daysAgo) {
+		List<Date> dates = StorageHelper.loadDates(seed);
+		assertEquals(1, dates.size());
+		assertEquals(AppTestSupport.longDate(daysAgo), DateHelper.dateToString(dates.get(0), DateHelper.LONG_NAME));
 	}
 
 	private static void pick(Activity screen, int daysAgo) {
