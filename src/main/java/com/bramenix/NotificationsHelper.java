@@ -26,8 +26,8 @@ public class NotificationsHelper {
 	public static final int LATE_CYCLE_ID = 5;
 	public static final int REMINDER_ENTER_PERIOD_ID = 6;
 	/**
-	 * These references live only in memory; after the process restarts they are null and
-	 * cancelAlarm has nothing to cancel.
+	 * These references live only in memory; after the process restarts they are null, and
+	 * cancelAlarm finds the alarm's intent again by its request code.
 	 */
 	private static PendingIntent DAY_BEFORE_FERTILE_INTENT;
 	private static PendingIntent FIRST_DAY_FERTILE_INTENT;
@@ -130,15 +130,18 @@ public class NotificationsHelper {
 	 */
 	public static void cancelAlarm(Activity activity) {
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        cancelAlarm(REMINDER_ENTER_PERIOD_ID, am);
+        cancelAlarm(REMINDER_ENTER_PERIOD_ID, am, activity);
 	}
 	
 	public static void cancelAlarm(int id, Context context) {		
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		cancelAlarm(id, am);
+		cancelAlarm(id, am, context);
 	}
 	
-	private static void cancelAlarm(int id, AlarmManager am) {
+	private static void cancelAlarm(int id, AlarmManager am, Context context) {
+		// The same request code and receiver as createAlarm give the alarm's own intent, if one is set.
+		PendingIntent sender = PendingIntent.getBroadcast(context, id, new Intent(context, NotificationReciever.class), PendingIntent.FLAG_NO_CREATE);
+		if (sender != null) am.cancel(sender);
 		switch (id) {
 			case DAY_BEFORE_FERTILE_ID:
 				if (DAY_BEFORE_FERTILE_INTENT != null) am.cancel(DAY_BEFORE_FERTILE_INTENT);

@@ -871,7 +871,7 @@ public class StorageHelper {
 
     public static void acceptTerms(Activity activity) {
 		SharedPreferences prefs = loadReadablePreferences(activity);
-		if (prefs.contains(ACCEPTED_TERMS_KEY) == false) {
+		if (prefs.getBoolean(ACCEPTED_TERMS_KEY, false) == false) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(ACCEPTED_TERMS_KEY, true);
 			editor.commit();

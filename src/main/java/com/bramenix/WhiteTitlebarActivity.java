@@ -13,7 +13,7 @@ public class WhiteTitlebarActivity extends AnalyticsActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Without a stored locale the field stays empty and onResume never recreates the activity.
+		// Without a stored locale the field stays empty, and onResume recreates once one is stored.
 		if(!StorageHelper.isLocaleEmpty(this))
 			locale = LocaleHelper.setActivityLocale(this);
 
@@ -28,7 +28,7 @@ public class WhiteTitlebarActivity extends AnalyticsActivity {
 
 	    // A locale changed on another screen recreates this one so its strings reload in the new
 	    // language.
-	    if(!"".equals(locale) && !locale.equals(StorageHelper.getLocale(this))){
+	    if(!StorageHelper.isLocaleEmpty(this) && !locale.equals(StorageHelper.getLocale(this))){
 	    	recreate();
 	    }
 	

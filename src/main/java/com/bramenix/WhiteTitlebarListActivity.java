@@ -14,8 +14,7 @@ public class WhiteTitlebarListActivity extends AnalyticsListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        // If no locale is stored the field stays empty, which turns off the recreate check in
-        // onResume.
+        // If no locale is stored the field stays empty, and onResume recreates once one is stored.
         if(!StorageHelper.isLocaleEmpty(this))
             locale = LocaleHelper.setActivityLocale(this);
 
@@ -30,7 +29,7 @@ public class WhiteTitlebarListActivity extends AnalyticsListActivity {
 
         // Recreate when the stored locale differs from the one applied at creation, so the list
         // loads strings in the new language.
-        if(!"".equals(locale) && !locale.equals(StorageHelper.getLocale(this))){
+        if(!StorageHelper.isLocaleEmpty(this) && !locale.equals(StorageHelper.getLocale(this))){
             recreate();
         }
 

@@ -262,6 +262,14 @@ public final class AppTestSupport {
 		ReflectionHelpers.setStaticField(DevicePropertiesHelper.class, "DEVICE_WIDTH", -1);
 	}
 
+	/** What a new process starts with: no alarm's PendingIntent held in memory. */
+	public static void forgetAlarmIntents() {
+		for (String name : new String[] { "DAY_BEFORE_FERTILE_INTENT", "FIRST_DAY_FERTILE_INTENT", "LAST_DAY_FERTILE_INTENT",
+				"FIRST_DAY_START_CYCLE_INTENT", "LATE_CYLCE_INTENT", "REMINDER_ENTER_PERIOD_INTENT" }) {
+			ReflectionHelpers.setStaticField(NotificationsHelper.class, name, null);
+		}
+	}
+
 	/** A plain activity, the context the storage helpers take. */
 	public static Activity seed() {
 		return Robolectric.buildActivity(Activity.class).setup().get();

@@ -129,6 +129,11 @@ public class CycleScreenTest {
 		int frames = holder.posted.get();
 		Thread.sleep(200);
 		assertEquals("no frame after the surface is gone", frames, holder.posted.get());
+
+		// turned on its side, the necklace is drawn around the new centre
+		Canvas landscape = new Canvas(Bitmap.createBitmap(400, 360, Bitmap.Config.ARGB_8888));
+		necklace.onDraw(landscape);
+		assertEquals(360 / 2 - 5, shadowOf(landscape).getDrawnTextEvent(0).y, 0);
 	}
 
 	@Test

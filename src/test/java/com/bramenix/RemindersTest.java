@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,12 +44,7 @@ public class RemindersTest {
 		StorageHelper.setBgLateCycleNotificationState(true, seed);
 		StorageHelper.setBgRemindEnterDateNotificationState(true, seed);
 		// a new process holds no alarm's PendingIntent, yet resetAlarms cancels each before setting it
-		for (String name : new String[] { "DAY_BEFORE_FERTILE_INTENT", "FIRST_DAY_FERTILE_INTENT", "LAST_DAY_FERTILE_INTENT",
-				"FIRST_DAY_START_CYCLE_INTENT", "LATE_CYLCE_INTENT", "REMINDER_ENTER_PERIOD_INTENT" }) {
-			Field field = NotificationsHelper.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		AppTestSupport.forgetAlarmIntents();
 
 		AppTestSupport.launch();
 

@@ -70,6 +70,10 @@ public class ReturningUserTest {
 		AppTestSupport.assertDialog(passcode, R.string.passcode_invalid);
 		assertNull(shadowOf(passcode).getNextStartedActivity());
 		assertFalse(passcode.isFinishing());
+		// nor does the app's own backup passcode open past the user's
+		enterPasscode(passcode, passcode.getString(R.string.passcode_backup));
+		AppTestSupport.assertDialog(passcode, R.string.passcode_invalid);
+		assertNull(shadowOf(passcode).getNextStartedActivity());
 
 		enterPasscode(passcode, "1234");
 		AppTestSupport.follow(passcode, BrameNixActivity.class);

@@ -139,6 +139,8 @@ public class SettingsTest {
 		assertTrue(StorageHelper.hasBgLateCycleNotificationState(seed));
 		assertEquals(5, AppTestSupport.alarms().getScheduledAlarms().size());
 
+		// turned off in a later process, which holds none of the alarms' intents
+		AppTestSupport.forgetAlarmIntents();
 		for (int position = DAY_BEFORE; position <= LATE_CYCLE; position++) {
 			click(settings, position);
 			assertFalse(row(settings, position).isChecked());

@@ -3,11 +3,13 @@ package com.bramenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 
@@ -42,8 +44,11 @@ public class SurveyInvitationTest {
 		ActivityController<BrameNixActivity> cycle = open(AppTestSupport.launch(), BrameNixActivity.class);
 		assertTrue(StorageHelper.survey_valid_location(cycle.get()));
 		saveTodayFrom(cycle, R.id.cycle_header_add_button);
+		// turned before the popup is up: it shows on the new screen
+		cycle.recreate();
 
 		Dialog popup = popup();
+		assertSame(cycle.get(), ((ContextWrapper) popup.getContext()).getBaseContext());
 		assertTrue(AppTestSupport.texts(popup).contains(cycle.get().getString(R.string.cycle_layout_popup_intro)));
 		answer(popup, R.id.bullet1);
 		assertEquals("1", sh.get_str(cycle.get(), "PS1-1"));
@@ -127,8 +132,11 @@ public class SurveyInvitationTest {
 		cycle.findViewById(R.id.cycle_information).performClick();
 		ActivityController<EnterHistoryActivity> history = open(cycle, EnterHistoryActivity.class);
 		saveTodayFrom(history, R.id.setup_enterhistory_add);
+		history.recreate();
 
-		answer(popup(), R.id.bullet1);
+		Dialog popup = popup();
+		assertSame(history.get(), ((ContextWrapper) popup.getContext()).getBaseContext());
+		answer(popup, R.id.bullet1);
 		assertEquals("1", sh.get_str(cycle, "PS3-1"));
 		assertEquals("exit", StorageHelper.survey_participation(cycle));
 		AppTestSupport.follow(history.get(), survey3question2.class);

@@ -109,7 +109,9 @@ public class UploadTest {
 		while (started != null && !transmit.class.getName().equals(started.getComponent().getClassName())) {
 			started = shadowOf(AppTestSupport.app()).getNextStartedService();
 		}
-		transmit service = Robolectric.buildService(transmit.class, started).create().startCommand(0, 1).get();
+		transmit service = Robolectric.buildService(transmit.class, started).create().get();
+		// called directly, so the server's reply cannot be handled (and the service stopped) before the check
+		service.onStartCommand(started, 0, 1);
 		return !shadowOf(service).isStoppedBySelf();
 	}
 

@@ -159,7 +159,8 @@ public class BrameNixActivity extends CycleActivity {
 
     private void bindLocationService() {
         Intent intent = new Intent(this, LocationService.class);
-        bindService(intent, myConnection,
+        // Bound from here on, so onStop unbinds even before the connection comes up.
+        isBound = bindService(intent, myConnection,
                 Context.BIND_AUTO_CREATE);
     }
 
@@ -242,8 +243,7 @@ public class BrameNixActivity extends CycleActivity {
     }
 
     void discontinuation_popup_delay() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        popup_handler.postDelayed(new Runnable() {
 
             public void run() {
 
@@ -366,8 +366,7 @@ public class BrameNixActivity extends CycleActivity {
     }
 
     void setup_startup_popup(final int survey, final int attempt) {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        popup_handler.postDelayed(new Runnable() {
 
             public void run() {
                 startup_popup_picker(survey, attempt);

@@ -342,11 +342,12 @@ public class CalendarActivity extends CycleActivity {
 					}
 					
 					calendarDates = getCalendarDates();
-			        // If the newest month in the list is the current month, start on it; otherwise
-			        // start one step older. calendarDates always reaches at least one month past
-			        // the most recent stored date, so when that month is not the current one,
-			        // index 1 is usually the month holding today.
-			        if (calendarDates.size() > 0 && calendarDates.get(0).getMonth() == Calendar.getInstance().get(Calendar.MONTH)) {
+			        // If there are no months, or the newest month in the list is the current month,
+			        // start on it; otherwise start one step older. calendarDates always reaches at
+			        // least one month past the most recent stored date, so when that month is not
+			        // the current one, index 1 is usually the month holding today.
+			        if (calendarDates.size() == 0 || (calendarDates.get(0).getMonth() == Calendar.getInstance().get(Calendar.MONTH)
+			                && calendarDates.get(0).getYear() + 1900 == Calendar.getInstance().get(Calendar.YEAR))) {
 			            position = 0;
 			        } else {
 			            position = 1;
@@ -747,9 +748,7 @@ public class CalendarActivity extends CycleActivity {
 	    final Calendar matchingDate = DateHelper.dateToCalendar(date);
 	    
 	    for (final Date cycleDate : cycleDates) {
-	        // Each pass builds from date rather than cycleDate, so diff is the same every time and
-	        // the filter keeps or drops all dates together.
-	        Calendar cycleCal = DateHelper.dateToCalendar(date);
+	        Calendar cycleCal = DateHelper.dateToCalendar(cycleDate);
             int diff = DateHelper.determineDayDifference(matchingDate, cycleCal);
 	        if (diff <= 62) {
 	            datesInMonth.add(cycleDate);

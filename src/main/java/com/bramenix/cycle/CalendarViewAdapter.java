@@ -24,7 +24,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * List adapter that renders one calendar month per row, each row holding up to five week rows of
+ * List adapter that renders one calendar month per row, each row holding up to six week rows of
  * seven day buttons and note stars.
  */
 public class CalendarViewAdapter extends ArrayAdapter<Date> {
@@ -72,7 +72,7 @@ public class CalendarViewAdapter extends ArrayAdapter<Date> {
 			currentView = vi.inflate(R.layout.cycle_calendar_listitem, null);
 			holder = new CalenderViewHolder();
 
-			// 5 weeks per month, each with its own stars and buttons
+			// 6 weeks per month, each with its own stars and buttons
 			addWeek1ToHolder(currentView, holder);
 
 			addWeek2ToHolder(currentView, holder);
@@ -82,6 +82,8 @@ public class CalendarViewAdapter extends ArrayAdapter<Date> {
 			addWeek4ToHolder(currentView, holder);
 
 			addWeek5ToHolder(currentView, holder);
+
+			addWeek6ToHolder(currentView, holder);
 
 			currentView.setTag(holder);
 		} else {
@@ -105,9 +107,8 @@ public class CalendarViewAdapter extends ArrayAdapter<Date> {
 			}
 			int counter = 1;
 			// Each pass fills one week and populateWeek moves cal past every day it draws, so the
-			// loop ends when cal leaves the month or five weeks are used. A month that needs a
-			// sixth week row loses its last days.
-			for (; cal.get(Calendar.MONTH) == date.getMonth() && counter <= 5; counter++) {
+			// loop ends when cal leaves the month or six weeks are used.
+			for (; cal.get(Calendar.MONTH) == date.getMonth() && counter <= 6; counter++) {
 				View weekView = getWeekViewByCounter(counter, holder);
 				List<Button> weekButtons = getWeekButtonsForCounter(counter, holder);
 				List<ImageView> stars = getStarsForCounter(counter, holder);
@@ -119,7 +120,7 @@ public class CalendarViewAdapter extends ArrayAdapter<Date> {
 
 			// Week rows left over after the month ends are hidden, because a recycled row may
 			// still show rows from a longer month.
-			for (; counter <= 5; counter++) {
+			for (; counter <= 6; counter++) {
 				View weekView = getWeekViewByCounter(counter, holder);
 				if (weekView != null) {
 					weekView.setVisibility(View.GONE);
@@ -131,7 +132,7 @@ public class CalendarViewAdapter extends ArrayAdapter<Date> {
 	}
 
 	/**
-	 * Returns null for a counter outside 1 to 5, and populateWeek would then fail on get.
+	 * Returns null for a counter outside 1 to 6, and populateWeek would then fail on get.
 	 */
 	private List<Button> getWeekButtonsForCounter(int counter,
 			CalenderViewHolder holder) {
@@ -151,6 +152,9 @@ public class CalendarViewAdapter extends ArrayAdapter<Date> {
 			break;
 		case 5:
 			buttonList = holder.getWeek5Buttons();
+			break;
+		case 6:
+			buttonList = holder.getWeek6Buttons();
 			break;
 		default:
 			break;
@@ -176,6 +180,9 @@ public class CalendarViewAdapter extends ArrayAdapter<Date> {
 			break;
 		case 5:
 			starsList = holder.getWeek5Stars();
+			break;
+		case 6:
+			starsList = holder.getWeek6Stars();
 			break;
 		default:
 			break;
@@ -383,6 +390,46 @@ public class CalendarViewAdapter extends ArrayAdapter<Date> {
 		}
 	}
 
+	// sets up the week 6 layout
+	private void addWeek6ToHolder(View currentView, CalenderViewHolder holder) {
+		holder.setWeek6(currentView.findViewById(R.id.weeklayout_6));
+
+		if (holder.getWeek6() != null) {
+			View week6View = holder.getWeek6();
+			List<Button> buttons = holder.getWeek6Buttons();
+			buttons.add((Button) week6View
+					.findViewById(R.id.cycle_calendar_sunday));
+			buttons.add((Button) week6View
+					.findViewById(R.id.cycle_calendar_monday));
+			buttons.add((Button) week6View
+					.findViewById(R.id.cycle_calendar_tuesday));
+			buttons.add((Button) week6View
+					.findViewById(R.id.cycle_calendar_wednesday));
+			buttons.add((Button) week6View
+					.findViewById(R.id.cycle_calendar_thursday));
+			buttons.add((Button) week6View
+					.findViewById(R.id.cycle_calendar_friday));
+			buttons.add((Button) week6View
+					.findViewById(R.id.cycle_calendar_saturday));
+
+			List<ImageView> stars = holder.getWeek6Stars();
+			stars.add((ImageView) week6View
+					.findViewById(R.id.cycle_calendar_star_sunday));
+			stars.add((ImageView) week6View
+					.findViewById(R.id.cycle_calendar_star_monday));
+			stars.add((ImageView) week6View
+					.findViewById(R.id.cycle_calendar_star_tuesday));
+			stars.add((ImageView) week6View
+					.findViewById(R.id.cycle_calendar_star_wednesday));
+			stars.add((ImageView) week6View
+					.findViewById(R.id.cycle_calendar_star_thursday));
+			stars.add((ImageView) week6View
+					.findViewById(R.id.cycle_calendar_star_friday));
+			stars.add((ImageView) week6View
+					.findViewById(R.id.cycle_calendar_star_saturday));
+		}
+	}
+
 	// gets the week view for a particular counter
 	private View getWeekViewByCounter(int counter, CalenderViewHolder holder) {
 		View view = null;
@@ -401,6 +448,9 @@ public class CalendarViewAdapter extends ArrayAdapter<Date> {
 			break;
 		case 5:
 			view = holder.getWeek5();
+			break;
+		case 6:
+			view = holder.getWeek6();
 			break;
 		default:
 			break;

@@ -83,6 +83,23 @@ public class CycleActivity extends AnalyticsActivity {
         // Must run before any content view is set, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
+        // A survey popup still waiting when the screen was recreated shows on the new screen.
+        if (savedInstanceState != null && savedInstanceState.getInt("pending_popup") != 0) {
+            popup_delay(savedInstanceState.getInt("pending_popup"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pending_popup", pending_popup);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A popup still waiting would show on a window that is gone.
+        popup_handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -117,9 +134,9 @@ public class CycleActivity extends AnalyticsActivity {
         // Check if survey should be launched
         launch_survey_checks();
 
-        // An empty locale means none was applied at creation, so no recreate is needed; otherwise
-        // a changed stored locale forces a rebuild in the new language.
-        if(!("".equals(locale)) && !locale.equals(StorageHelper.getLocale(this))) {
+        // A stored locale other than the one applied at creation (none, if none was stored)
+        // forces a rebuild in the new language.
+        if(!StorageHelper.isLocaleEmpty(this) && !locale.equals(StorageHelper.getLocale(this))) {
             this.recreate();
         }
     }
@@ -323,6 +340,7 @@ public class CycleActivity extends AnalyticsActivity {
         int index = segControlButtons.indexOf(buttonIndex);
         if (view != null && index != -1) {
             view.setBackgroundResource(R.drawable.blue_gradient_button);
+            view.setSelected(false);
         }
     }
 
@@ -523,14 +541,19 @@ public class CycleActivity extends AnalyticsActivity {
         get_width(dialog);
     }
 
+    /** The survey popup waiting to show, 0 for none, and the handler that shows it. */
+    int pending_popup = 0;
+    final Handler popup_handler = new Handler();
+
     /**
      * Shows the chosen survey popup three seconds later, as launched from onResume.
      */
     void popup_delay(final int i) {
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        pending_popup = i;
+        popup_handler.postDelayed(new Runnable() {
             public void run() {
+                pending_popup = 0;
                 popup_picker(i);
             }
         }, 3000);

@@ -42,7 +42,7 @@ public class CycleListActivity extends AnalyticsListActivity {
 	private GoogleApiClient client;
 	/**
 	 * Locale applied in onCreate. It stays empty when no locale was stored, and then onResume
-	 * never recreates.
+	 * recreates once one is stored.
 	 */
 	private String locale = "";
 
@@ -55,7 +55,7 @@ public class CycleListActivity extends AnalyticsListActivity {
 	protected void onResume() {
 		super.onResume();
 		//this is to auto update locale if changed to another language within app
-		if(!"".equals(locale) && !locale.equals(StorageHelper.getLocale(this))){
+		if(!StorageHelper.isLocaleEmpty(this) && !locale.equals(StorageHelper.getLocale(this))){
 			this.recreate();
 		}
 	}
@@ -233,6 +233,7 @@ public class CycleListActivity extends AnalyticsListActivity {
 		int index = segControlButtons.indexOf(buttonIndex);
 		if (segControlElement != null && index != -1){
 			segControlElement.setBackgroundResource(R.drawable.blue_gradient_button);
+			segControlElement.setSelected(false);
 		}
 
 	}

@@ -32,6 +32,8 @@ import java.util.concurrent.TimeUnit;
 public class NecklaceView extends SurfaceView implements SurfaceHolder.Callback
 {
     private NecklaceViewThread thread;
+    /** Runs the delayed start of the draw thread; shut down when the surface goes. */
+    private ScheduledThreadPoolExecutor worker;
     private static final float PI = (float)Math.PI;
     /**
      * <p>
@@ -109,8 +111,8 @@ public class NecklaceView extends SurfaceView implements SurfaceHolder.Callback
     public void onDraw(Canvas canvas) {
         if(canvas != null)
         {
-            //Set global variables giving initial values
-            if(HEIGHT == -1) {
+            //Set global variables giving initial values, again when the size changes
+            if(HEIGHT != canvas.getHeight() || CENTER_X != canvas.getWidth()/2) {
                 setInitialValues(canvas);
             }
 
@@ -264,8 +266,8 @@ public class NecklaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Values are static and computed only on the first draw (HEIGHT == -1). They are shared by all
-     * instances and not recomputed after a size change.
+     * Values are static and computed on the first draw and after a size change. They are shared by
+     * all instances.
      */
     private void setInitialValues(Canvas canvas) {
         //Get canvas size
@@ -607,7 +609,7 @@ public class NecklaceView extends SurfaceView implements SurfaceHolder.Callback
         // Start is delayed 200 ms on a one-off executor thread. linePosition is reset so the next
         // draw re-centres on today.
         if(!thread.isAlive()) {
-            ScheduledThreadPoolExecutor worker = new ScheduledThreadPoolExecutor(1);
+            worker = new ScheduledThreadPoolExecutor(1);
             worker.schedule(new Runnable() {
                 public void run() {
                     thread.setRunning(true);
@@ -620,6 +622,8 @@ public class NecklaceView extends SurfaceView implements SurfaceHolder.Callback
 
     public void surfaceDestroyed(SurfaceHolder holder)
     {
+        // A start still waiting is dropped with the executor's thread.
+        worker.shutdownNow();
         stopThread();
     }
 

@@ -61,9 +61,8 @@ class SlidingPanelHelper {
 
     static void toggleOverlay(SlidingUpPanelLayout layout){
         if (layout != null) {
-            // Decides based on the view's enabled flag, not on the panel state or the touch
-            // setting that showOverlay changes.
-            if (layout.isEnabled()) {
+            // The overlay is the expanded panel that showOverlay sets.
+            if (layout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 hideOverlay(layout);
             } else {
                 showOverlay(layout);

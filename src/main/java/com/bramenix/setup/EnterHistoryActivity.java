@@ -71,6 +71,26 @@ public class EnterHistoryActivity extends AnalyticsListActivity
     setupHistoryViewButtonClickHandlers();
     // Long-pressing a row opens the edit/delete menu built in onCreateContextMenu.
     registerForContextMenu(getListView());
+    // A survey popup still waiting when the screen was recreated shows on the new screen.
+    if (savedInstanceState != null && savedInstanceState.getInt("pending_popup") != 0)
+    {
+      popup_delay(savedInstanceState.getInt("pending_popup"));
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putInt("pending_popup", pending_popup);
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    // A popup still waiting would show on a window that is gone.
+    popup_handler.removeCallbacksAndMessages(null);
   }
 
   @Override
@@ -82,9 +102,9 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 	  // appears over the refreshed list.
 	  launch_survey_checks(); 
 	  // If the stored locale changed while this screen was in the background (for example in
-	  // settings), recreate so the layout reloads with the new language. An empty locale means
-	  // none was applied in onCreate, so no recreate is needed.
-	  if(!"".equals(this.locale) && !this.locale.equals(StorageHelper.getLocale(this)))
+	  // settings), recreate so the layout reloads with the new language. With no stored locale
+	  // there is nothing to change to.
+	  if(!StorageHelper.isLocaleEmpty(this) && !this.locale.equals(StorageHelper.getLocale(this)))
 	  {
 	    this.recreate();
 	  } 
@@ -153,9 +173,13 @@ public class EnterHistoryActivity extends AnalyticsListActivity
     
     if (cycles != null && !cycles.isEmpty()) 
     {
-      // The "no cycles" placeholder is hidden only once dates exist.
+      // The "no cycles" placeholder shows only while no dates exist.
       View noCyclesView = findViewById(R.id.no_cycles);
       noCyclesView.setVisibility(View.GONE);
+    }
+    else
+    {
+      findViewById(R.id.no_cycles).setVisibility(View.VISIBLE);
     }
     
     boolean hasEarlierNotes = StorageHelper.hasEarlierNotes(this);
@@ -265,9 +289,11 @@ public class EnterHistoryActivity extends AnalyticsListActivity
     }
     
     // The date is removed through the adapter and the list redrawn, then alarms are rebuilt, since
-    // reminders depend on the stored cycle dates.
+    // reminders depend on the stored cycle dates. The list is set up again, so the "no cycles"
+    // placeholder shows once the last date is gone.
     dateAdapter.remove(cycleDate);
     dateAdapter.notifyDataSetChanged();
+    setupList();
     
     NotificationsHelper.resetAlarms(getApplicationContext());
   }
@@ -369,7 +395,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
     String messageContent = createMessageContent(message);
 	String chooser_title = getString(R.string.setup_send_cycles_using);
 	
-	emailIntent.setType("plain/text");
+	emailIntent.setType("text/plain");
     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, messageContent);
 
@@ -631,14 +657,19 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 		get_width(dialog);
 	}
 
+	/** The survey popup waiting to show, 0 for none, and the handler that shows it. */
+	int pending_popup = 0;
+	final Handler popup_handler = new Handler();
+
 	void popup_delay(int popup_number) {
-		Handler handler = new Handler();
 		final int popup_number_final = popup_number;
+		pending_popup = popup_number;
 		// Survey popups appear 3000 ms after being scheduled. The handler is bound to the main
 		// thread's looper, so the dialog is built on the UI thread.
-		handler.postDelayed(new Runnable() {
+		popup_handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				pending_popup = 0;
 				popup_picker(popup_number_final);
 			}
 		}, 3000);

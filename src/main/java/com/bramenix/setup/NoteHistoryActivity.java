@@ -98,7 +98,7 @@ public class NoteHistoryActivity extends AnalyticsListActivity {
 		super.onResume();
 		
 		// Check if language was changed
-        if (!"".equals(locale) && !locale.equals(StorageHelper.getLocale(this))){  
+        if (!StorageHelper.isLocaleEmpty(this) && !locale.equals(StorageHelper.getLocale(this))){  
                 // The list below is still built on this pass; recreate runs after this method
                 // returns.
                 recreate();  
@@ -151,6 +151,7 @@ public class NoteHistoryActivity extends AnalyticsListActivity {
 		dateAdapter.setupNotes(notesValues, notes);
 		
 		dateAdapter.notifyDataSetChanged();
+		findViewById(R.id.no_notes).setVisibility(notesValues == null || notesValues.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 	
 	private void setupList() {
@@ -159,9 +160,10 @@ public class NoteHistoryActivity extends AnalyticsListActivity {
 		
 		if (notesValues != null && !notesValues.isEmpty()){
 			View noNotes = findViewById(R.id.no_notes);
-			// The no-notes view is only hidden, never shown again, so it stays hidden after the
-			// last note is deleted in this session.
+			// The no-notes view shows only while the list is empty.
 			noNotes.setVisibility(View.GONE);
+		} else {
+			findViewById(R.id.no_notes).setVisibility(View.VISIBLE);
 		}
 		
 		NotesHistoryAdapter notesAdapter = new NotesHistoryAdapter(

@@ -36,7 +36,7 @@ public class PasscodeActivity extends WhiteTitlebarActivity {
 
 		if (StorageHelper.isPasscode(passcode, this)) {
 			changeToStartUpView();
-		} else if (passcode.equals(passcode_backup)) { // backup passcode from resources
+		} else if (passcode_backup.length() > 0 && passcode.equals(passcode_backup)) { // backup passcode from resources, none while it is empty
 			changeToStartUpView();
 		} else {
 			DialogHelper.openAlertDialog(getString(R.string.passcode_invalid), this);

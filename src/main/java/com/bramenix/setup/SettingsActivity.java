@@ -62,7 +62,8 @@ public class SettingsActivity extends WhiteTitlebarListActivity {
 
 	private void bindLocationService() {
 		Intent intent = new Intent(this, LocationService.class);
-		bindService(intent, myConnection, Context.BIND_AUTO_CREATE);
+		// Bound from here on, so onStop unbinds even before the connection comes up.
+		isBound = bindService(intent, myConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
