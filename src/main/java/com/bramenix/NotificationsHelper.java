@@ -92,7 +92,7 @@ public class NotificationsHelper {
 			description = content;
 		}
 		
-		CharSequence tickerText = (CharSequence) context.getString(R.string.status_notification_title);
+		CharSequence tickerText = context.getString(R.string.status_notification_title);
 		int icon = R.drawable.bramenix_icon;
 		long when = notifyTime.getTimeInMillis();
 

@@ -148,9 +148,9 @@ public class CalendarActivity extends CycleActivity {
 	        calDat.set(Calendar.DAY_OF_MONTH, 1);
 	        
 	        //view that displays the month
-	        final View monthView = holder.getMonthLabel();
+	        final TextView monthView = holder.getMonthLabel();
 	        if (monthView != null) {
-	            ((TextView)monthView).setText(DateHelper.dateToString(date, "MMMM"));
+	            monthView.setText(DateHelper.dateToString(date, "MMMM"));
 	        }
 		    
 		    int counter = 1;

@@ -424,7 +424,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
       {
         for (Date date : cycles) 
         {
-          Calendar dtRepeating = DateHelper.dateToCalendar((Date) date);
+          Calendar dtRepeating = DateHelper.dateToCalendar(date);
           
           Date prevDay = null;
           
@@ -447,7 +447,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
           {
             if (prevDay != null) 
             {
-              int diff = DateHelper.determineDayDifference((Date)date, prevDay);
+              int diff = DateHelper.determineDayDifference(date, prevDay);
               String dayFormat = (diff == 1) ? getString(R.string.setup_enterhistory_day)
                                              : getString(R.string.setup_enterhistory_days);
               
@@ -475,11 +475,11 @@ public class EnterHistoryActivity extends AnalyticsListActivity
             // difference 0 and is shown as day 1, and a note three days later as day 4.
             String value = notes.get(valueForCycle);
             
-            int valueDifference = DateHelper.determineDayDifference(dtRepeating, DateHelper.dateToCalendar(((Date) valueForCycle)));
+            int valueDifference = DateHelper.determineDayDifference(dtRepeating, DateHelper.dateToCalendar(valueForCycle));
             
             String valueString = String.format(getString(R.string.noteHistory_note_email), valueDifference + 1, value);
             
-            messageContent.append("\t").append(DateHelper.dateToString((Date) valueForCycle, "MM/dd/yyyy"))
+            messageContent.append("\t").append(DateHelper.dateToString(valueForCycle, "MM/dd/yyyy"))
                           .append(" ")
                           .append(valueString)
                           .append("\n");
