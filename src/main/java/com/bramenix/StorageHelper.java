@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.bramenix.shared.AnalyticsHelper;
 import com.bramenix.shared.DevicePropertiesHelper;
@@ -172,7 +173,7 @@ public class StorageHelper {
 
 		// zero out the hh:mm:ss for logged date
 		int timezoneOffset = TimeZone.getDefault().getOffset(nowDate); // account for timezone offset
-		nowDate = ((nowDate + (long)timezoneOffset) / 86400000) * 86400000;
+		nowDate = ((nowDate + (long)timezoneOffset) / DateUtils.DAY_IN_MILLIS) * DateUtils.DAY_IN_MILLIS;
 		nowDate = nowDate - (long)timezoneOffset;
 
 		String keySETUP_DATE = "setup_date";
@@ -276,7 +277,7 @@ public class StorageHelper {
 
 		// zero out the hh:mm:ss for logged date
 		int timezoneOffset = TimeZone.getDefault().getOffset(nowDate); // account for timezone offset
-		nowDate = ((nowDate + (long)timezoneOffset) / 86400000) * 86400000;
+		nowDate = ((nowDate + (long)timezoneOffset) / DateUtils.DAY_IN_MILLIS) * DateUtils.DAY_IN_MILLIS;
 		nowDate = nowDate - (long)timezoneOffset;
 
 		String keyLAST_SURVEY_DATE = "last_survey_date";

@@ -598,7 +598,7 @@ public class sh extends StorageHelper {
 		{
 			// PackageInfo.firstInstallTime exists from API 9 on. Earlier levels use the apk file's
 			// modification time, which moves whenever the app is updated.
-			if (Build.VERSION.SDK_INT > 8)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			{
 				PackageInfo packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
 				tDate = packageInfo.firstInstallTime;

@@ -45,7 +45,7 @@ public class NecklaceView extends SurfaceView implements SurfaceHolder.Callback
      * Should be set to (2 * PI / slices) where (slices) is the number of date cycles displayed.
      * </p>
      */
-    private static final float fidelity = 2 * 3.14159265359f / 33;
+    private static final float fidelity = 2 * PI / 33;
     /** Fixed start for the necklace loop -- change if different arrangement is needed */
     private static final float startAngle = -PI / 2;
     /** The radius of the circle */

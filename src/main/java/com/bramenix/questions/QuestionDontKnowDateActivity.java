@@ -55,11 +55,11 @@ public class QuestionDontKnowDateActivity extends WhiteTitlebarActivity {
   }
 
   /**
-   * Schedules alarm 6 and records that the enter-date reminder is on. Closing the info dialog in
+   * Schedules the enter-date reminder alarm and records that it is on. Closing the info dialog in
    * any way then continues to the main screen.
    */
   private void handleRemindMeButtonClick() {
-    NotificationsHelper.createAlarm(6, this);
+    NotificationsHelper.createAlarm(NotificationsHelper.REMINDER_ENTER_PERIOD_ID, this);
     StorageHelper.setBgRemindEnterDateNotificationState(true, this);
 
     String reminderMessage = getString(R.string.question_reminder_info);

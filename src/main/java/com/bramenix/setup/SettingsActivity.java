@@ -229,9 +229,9 @@ public class SettingsActivity extends WhiteTitlebarListActivity {
 
 			if (!StorageHelper.hasDates(this)) {
 				if (StorageHelper.hasBgRemindEnterDateNotificationState(this)) {
-					NotificationsHelper.cancelAlarm(6, getApplicationContext());
+					NotificationsHelper.cancelAlarm(NotificationsHelper.REMINDER_ENTER_PERIOD_ID, getApplicationContext());
 				} else {
-					NotificationsHelper.createAlarm(6, getApplicationContext());
+					NotificationsHelper.createAlarm(NotificationsHelper.REMINDER_ENTER_PERIOD_ID, getApplicationContext());
 				}
 
 				StorageHelper.setBgRemindEnterDateNotificationState(!isChecked, this);
@@ -243,9 +243,9 @@ public class SettingsActivity extends WhiteTitlebarListActivity {
 		case 5: // day before
 
 			if (StorageHelper.hasBgDayBeforeNotificationState(this)) {
-				NotificationsHelper.cancelAlarm(1, getApplicationContext());
+				NotificationsHelper.cancelAlarm(NotificationsHelper.DAY_BEFORE_FERTILE_ID, getApplicationContext());
 			} else {
-				NotificationsHelper.createAlarm(1, getApplicationContext());
+				NotificationsHelper.createAlarm(NotificationsHelper.DAY_BEFORE_FERTILE_ID, getApplicationContext());
 			}
 
 			StorageHelper.setBgDayBeforeNotificationState(!isChecked, this);
@@ -254,9 +254,9 @@ public class SettingsActivity extends WhiteTitlebarListActivity {
 		case 6: // first day fertile
 
 			if (StorageHelper.hasBgFirstDayFertileNotificationState(this)) {
-				NotificationsHelper.cancelAlarm(2, getApplicationContext());
+				NotificationsHelper.cancelAlarm(NotificationsHelper.FIRST_DAY_FERTILE_ID, getApplicationContext());
 			} else {
-				NotificationsHelper.createAlarm(2, getApplicationContext());
+				NotificationsHelper.createAlarm(NotificationsHelper.FIRST_DAY_FERTILE_ID, getApplicationContext());
 			}
 
 			StorageHelper.setBgFirstDayFertileNotificationState(!isChecked, this);
@@ -265,9 +265,9 @@ public class SettingsActivity extends WhiteTitlebarListActivity {
 		case 7: // last day fertile
 
 			if (StorageHelper.hasBgLastDayFertileNotificationState(this)) {
-				NotificationsHelper.cancelAlarm(3, getApplicationContext());
+				NotificationsHelper.cancelAlarm(NotificationsHelper.LAST_DAY_FERTILE_ID, getApplicationContext());
 			} else {
-				NotificationsHelper.createAlarm(3, getApplicationContext());
+				NotificationsHelper.createAlarm(NotificationsHelper.LAST_DAY_FERTILE_ID, getApplicationContext());
 			}
 
 			StorageHelper.setBgLastDayFertileNotificationState(!isChecked, this);
@@ -276,9 +276,9 @@ public class SettingsActivity extends WhiteTitlebarListActivity {
 		case 8: // new cycle could start
 
 			if (StorageHelper.hasBgNewCycleCouldStartNotificationState(this)) {
-				NotificationsHelper.cancelAlarm(4, getApplicationContext());
+				NotificationsHelper.cancelAlarm(NotificationsHelper.FIRST_DAY_START_CYCLE_ID, getApplicationContext());
 			} else {
-				NotificationsHelper.createAlarm(4, getApplicationContext());
+				NotificationsHelper.createAlarm(NotificationsHelper.FIRST_DAY_START_CYCLE_ID, getApplicationContext());
 			}
 
 			StorageHelper.setBgNewCycleCouldStartNotificationState(!isChecked, this);
@@ -287,9 +287,9 @@ public class SettingsActivity extends WhiteTitlebarListActivity {
 		case 9: // late cycle
 
 			if (StorageHelper.hasBgLateCycleNotificationState(this)) {
-				NotificationsHelper.cancelAlarm(5, getApplicationContext());
+				NotificationsHelper.cancelAlarm(NotificationsHelper.LATE_CYCLE_ID, getApplicationContext());
 			} else {
-				NotificationsHelper.createAlarm(5, getApplicationContext());
+				NotificationsHelper.createAlarm(NotificationsHelper.LATE_CYCLE_ID, getApplicationContext());
 			}
 
 			StorageHelper.setBgLateCycleNotificationState(!isChecked, this);

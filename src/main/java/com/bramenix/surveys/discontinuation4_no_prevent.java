@@ -433,8 +433,7 @@ public class discontinuation4_no_prevent extends AnalyticsActivity {
 				if ( !edit_Text.hasFocus() ) { edit_Text.requestFocus(); }
 				InputMethodManager keyboard = (InputMethodManager)
 				getSystemService(Context.INPUT_METHOD_SERVICE);
-				// The 1 passed here is InputMethodManager.SHOW_IMPLICIT.
-				keyboard.showSoftInput(edit_Text, 1);
+				keyboard.showSoftInput(edit_Text, InputMethodManager.SHOW_IMPLICIT);
 			
 		}//end method
 		

@@ -143,8 +143,7 @@ public class discontinuation6_no_prevent  extends AnalyticsActivity
 			edit_Text.requestFocus();
 		}
 		InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The flag value 1 passed to showSoftInput is SHOW_IMPLICIT.
-		keyboard.showSoftInput(edit_Text, 1);
+		keyboard.showSoftInput(edit_Text, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	public void hideKeyboard(View view) {

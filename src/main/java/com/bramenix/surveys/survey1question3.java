@@ -336,8 +336,7 @@ public class survey1question3  extends AnalyticsActivity
 			edit_Text.requestFocus();
 		}
 		InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The flag value 1 is SHOW_IMPLICIT.
-		keyboard.showSoftInput(edit_Text, 1);
+		keyboard.showSoftInput(edit_Text, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	public void hideKeyboard(View view) {
