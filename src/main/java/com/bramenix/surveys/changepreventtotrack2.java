@@ -241,8 +241,8 @@ public class changepreventtotrack2 extends AnalyticsActivity {
 		        	// The checks run in order: no selection first, then missing explanation. Only
 		        	// when both pass are the answers written.
 		        	if(bullet_selected==0){
-		        		String modeMessage = getString(R.string.question_please_select);
-		        		Dialog dialog = DialogHelper.openAlertDialog(modeMessage, changepreventtotrack2.this);
+		        		String message = getString(R.string.question_please_select);
+		        		Dialog dialog = DialogHelper.openAlertDialog(message, changepreventtotrack2.this);
 		        		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 		            		@Override
 		            		public void onDismiss(DialogInterface dialog) {}
@@ -250,8 +250,8 @@ public class changepreventtotrack2 extends AnalyticsActivity {
 		        	}
 		        	else{
 			        	if(additional_info_required()){
-			        		String modeMessage = getString(R.string.PS_please_explain);
-			        		Dialog dialog = DialogHelper.openAlertDialog(modeMessage, changepreventtotrack2.this);
+			        		String message = getString(R.string.PS_please_explain);
+			        		Dialog dialog = DialogHelper.openAlertDialog(message, changepreventtotrack2.this);
 			        		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			            		@Override
 			            		public void onDismiss(DialogInterface dialog) {

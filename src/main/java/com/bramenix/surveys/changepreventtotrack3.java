@@ -359,8 +359,8 @@ public class changepreventtotrack3 extends AnalyticsActivity {
 			        	// bullet_selected rules out a screen that was never touched.
 			        	// nothing_selected rules out every bullet having been switched off again.
 			        	if((bullet_selected==0)||nothing_selected()){
-			        		String modeMessage = getString(R.string.question_please_select);
-			        		Dialog dialog = DialogHelper.openAlertDialog(modeMessage, changepreventtotrack3.this);
+			        		String message = getString(R.string.question_please_select);
+			        		Dialog dialog = DialogHelper.openAlertDialog(message, changepreventtotrack3.this);
 			        		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			            		@Override
 			            		public void onDismiss(DialogInterface dialog) {}
@@ -369,8 +369,8 @@ public class changepreventtotrack3 extends AnalyticsActivity {
 			        	else{
 			        		if(additional_info_required()){
 			        			
-			        			String modeMessage = getString(R.string.PS_please_explain);
-				        		Dialog dialog = DialogHelper.openAlertDialog(modeMessage, changepreventtotrack3.this);
+			        			String message = getString(R.string.PS_please_explain);
+				        		Dialog dialog = DialogHelper.openAlertDialog(message, changepreventtotrack3.this);
 				        		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				            		@Override
 				            		public void onDismiss(DialogInterface dialog) {

@@ -249,16 +249,16 @@ public class changetoprevent2 extends AnalyticsActivity {
 	        	// The selection check runs before the explanation check, so the "please explain"
 	        	// prompt appears only once some bullet is on.
 	        	if (bullet_selected==0 || nothing_selected()) {
-					String modeMessage = getString(R.string.question_please_select);
-					Dialog dialog = DialogHelper.openAlertDialog(modeMessage,changetoprevent2.this);
+					String message = getString(R.string.question_please_select);
+					Dialog dialog = DialogHelper.openAlertDialog(message,changetoprevent2.this);
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 						public void onDismiss(DialogInterface dialog) {
 				        	
 						}
 					});
 	        	} else if (additional_info_required()) {
-					String modeMessage = getString(R.string.PS_please_explain);
-					Dialog dialog = DialogHelper.openAlertDialog(modeMessage,changetoprevent2.this);
+					String message = getString(R.string.PS_please_explain);
+					Dialog dialog = DialogHelper.openAlertDialog(message,changetoprevent2.this);
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 	    				public void onDismiss(DialogInterface dialog) {
 	    		        	// Focus returns to the text field after the alert closes, which brings

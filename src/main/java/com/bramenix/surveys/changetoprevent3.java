@@ -338,15 +338,15 @@ public class changetoprevent3 extends AnalyticsActivity {
                     // nothing_selected ignores bullet 0, so opening only the header does not count
                     // as an answer.
                     if (bullet_selected == 0 || nothing_selected()) {
-                        String modeMessage = getString(R.string.question_please_select);
-                        Dialog dialog = DialogHelper.openAlertDialog(modeMessage, changetoprevent3.this);
+                        String message = getString(R.string.question_please_select);
+                        Dialog dialog = DialogHelper.openAlertDialog(message, changetoprevent3.this);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             public void onDismiss(DialogInterface dialog) {
                             }
                         });
                     } else if (additional_info_required()) {
-                        String modeMessage = getString(R.string.PS_please_explain);
-                        Dialog dialog = DialogHelper.openAlertDialog(modeMessage, changetoprevent3.this);
+                        String message = getString(R.string.PS_please_explain);
+                        Dialog dialog = DialogHelper.openAlertDialog(message, changetoprevent3.this);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             public void onDismiss(DialogInterface dialog) {
                                 set_edittext_focus();

@@ -123,8 +123,8 @@ public class discontinuation2 extends AnalyticsActivity {
                     submit.setBackgroundResource(R.drawable.button_popup);
                     // With no bullet chosen a prompt is shown and nothing is saved or navigated.
                     if (bullet_selected == 0) {
-                        String modeMessage = getString(R.string.question_please_select);
-                        Dialog dialog = DialogHelper.openAlertDialog(modeMessage, discontinuation2.this);
+                        String message = getString(R.string.question_please_select);
+                        Dialog dialog = DialogHelper.openAlertDialog(message, discontinuation2.this);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             public void onDismiss(DialogInterface dialog) {
                             }

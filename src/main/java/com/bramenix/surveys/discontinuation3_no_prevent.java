@@ -270,8 +270,8 @@ public class discontinuation3_no_prevent extends AnalyticsActivity {
 
 					// check question was answered
 					if ( bullet_selected == 0 ) {
-						String modeMessage = getString(R.string.question_please_select);
-						Dialog dialog = DialogHelper.openAlertDialog(modeMessage, discontinuation3_no_prevent.this);
+						String message = getString(R.string.question_please_select);
+						Dialog dialog = DialogHelper.openAlertDialog(message, discontinuation3_no_prevent.this);
 						
 	        			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	        				public void onDismiss(DialogInterface dialog) {
@@ -279,8 +279,8 @@ public class discontinuation3_no_prevent extends AnalyticsActivity {
 	        			});
 					}
 					else if ( additional_info_required() ) {
-						String modeMessage = getString(R.string.PS_please_explain);
-						Dialog dialog = DialogHelper.openAlertDialog(modeMessage, discontinuation3_no_prevent.this);
+						String message = getString(R.string.PS_please_explain);
+						Dialog dialog = DialogHelper.openAlertDialog(message, discontinuation3_no_prevent.this);
 						
 	        			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	        				public void onDismiss(DialogInterface dialog) {
@@ -335,13 +335,13 @@ public class discontinuation3_no_prevent extends AnalyticsActivity {
 	 */
 	private final void scroll_to_bottom() {
 		final ScrollView scrollview = ((ScrollView) findViewById(R.id.ScrollView1));
-		final View v = findViewById(R.id.submit);
+		final View submit = findViewById(R.id.submit);
 
 		Handler handler = new Handler();
 
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				scrollview.smoothScrollTo(0, v.getBottom());
+				scrollview.smoothScrollTo(0, submit.getBottom());
 			}
 		}, 500);
 	}

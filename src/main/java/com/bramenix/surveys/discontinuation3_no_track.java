@@ -286,8 +286,8 @@ public class discontinuation3_no_track extends AnalyticsActivity {
 
 					// check question was answered
 					if ( bullet_selected == 0 ) {
-						String modeMessage = getString(R.string.question_please_select);
-						Dialog dialog = DialogHelper.openAlertDialog(modeMessage, discontinuation3_no_track.this);
+						String message = getString(R.string.question_please_select);
+						Dialog dialog = DialogHelper.openAlertDialog(message, discontinuation3_no_track.this);
 						
 	        			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	        				public void onDismiss(DialogInterface dialog) {
@@ -295,8 +295,8 @@ public class discontinuation3_no_track extends AnalyticsActivity {
 	        			});
 					}
 					else if ( additional_info_required() ) {
-						String modeMessage = getString(R.string.PS_please_explain);
-						Dialog dialog = DialogHelper.openAlertDialog(modeMessage, discontinuation3_no_track.this);
+						String message = getString(R.string.PS_please_explain);
+						Dialog dialog = DialogHelper.openAlertDialog(message, discontinuation3_no_track.this);
 						
 	        			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	        				public void onDismiss(DialogInterface dialog) {
@@ -351,13 +351,13 @@ public class discontinuation3_no_track extends AnalyticsActivity {
 	 */
 	private final void scroll_to_bottom() {
 		final ScrollView scrollview = ((ScrollView) findViewById(R.id.ScrollView1));
-		final View v = findViewById(R.id.submit);
+		final View submit = findViewById(R.id.submit);
 
 		Handler handler = new Handler();
 
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				scrollview.smoothScrollTo(0, v.getBottom());
+				scrollview.smoothScrollTo(0, submit.getBottom());
 			}
 		}, 500);
 	}

@@ -116,8 +116,8 @@ public class discontinuation3_yes_plan extends AnalyticsActivity {
 						 	// Until one answer is picked, release shows a prompt and stays on this
 						 	// screen.
 						 	if ( bullet_selected == 0 ) {
-						 		String modeMessage = getString(R.string.question_please_select);	
-	        				    Dialog dialog = DialogHelper.openAlertDialog(modeMessage, discontinuation3_yes_plan.this);
+						 		String message = getString(R.string.question_please_select);	
+	        				    Dialog dialog = DialogHelper.openAlertDialog(message, discontinuation3_yes_plan.this);
 	 						    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	 						    
 									public void onDismiss(DialogInterface dialog) { }

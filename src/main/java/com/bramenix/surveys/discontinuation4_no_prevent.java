@@ -321,8 +321,8 @@ public class discontinuation4_no_prevent extends AnalyticsActivity {
 							 	// row) while real answers are on, or non-zero after every answer
 							 	// was turned off again.
 							 	if ( bullet_selected == 0 || nothing_selected() ) {
-									 String modeMessage = getString(R.string.question_please_select);	
-        				    		 Dialog dialog = DialogHelper.openAlertDialog(modeMessage, discontinuation4_no_prevent.this);
+									 String message = getString(R.string.question_please_select);	
+        				    		 Dialog dialog = DialogHelper.openAlertDialog(message, discontinuation4_no_prevent.this);
 	 						    	 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	 						    
 										public void onDismiss(DialogInterface dialog) {
@@ -336,8 +336,8 @@ public class discontinuation4_no_prevent extends AnalyticsActivity {
 							 		if ( additional_info_required() ) {
 							 			return_back = false; 
 							 			
-							 		  String modeMessage = getString(R.string.PS_please_explain);	
-                				      Dialog dialog = DialogHelper.openAlertDialog(modeMessage, discontinuation4_no_prevent.this);
+							 		  String message = getString(R.string.PS_please_explain);	
+                				      Dialog dialog = DialogHelper.openAlertDialog(message, discontinuation4_no_prevent.this);
 		 						      dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 		 						    
 										public void onDismiss(DialogInterface dialog) { 

@@ -149,8 +149,8 @@ public class discontinuation4_no_track extends AnalyticsActivity {
                 	// listener does nothing.
                 	if (bullet_selected == 0) {
                 		
-                		String modeMessage = getString(R.string.question_please_select);
-                		Dialog dialog = DialogHelper.openAlertDialog (modeMessage, discontinuation4_no_track.this);
+                		String message = getString(R.string.question_please_select);
+                		Dialog dialog = DialogHelper.openAlertDialog (message, discontinuation4_no_track.this);
 
                 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 			@Override

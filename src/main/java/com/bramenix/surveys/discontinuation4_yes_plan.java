@@ -148,8 +148,8 @@ public class discontinuation4_yes_plan extends AnalyticsActivity {
                 	// Submit is refused until a choice is made, and an alert asks for one.
                 	if (bullet_selected == 0) {
                 		
-                		String modeMessage = getString(R.string.question_please_select);
-                		Dialog dialog = DialogHelper.openAlertDialog (modeMessage, discontinuation4_yes_plan.this);
+                		String message = getString(R.string.question_please_select);
+                		Dialog dialog = DialogHelper.openAlertDialog (message, discontinuation4_yes_plan.this);
 
                 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 			@Override

@@ -147,8 +147,8 @@ public class discontinuation5_no_prevent extends AnalyticsActivity {
                 	// Without a choice the user only sees the please-select alert and stays here.
                 	if (bullet_selected == 0) {
                 		
-                		String modeMessage = getString(R.string.question_please_select);
-                		Dialog dialog = DialogHelper.openAlertDialog (modeMessage, discontinuation5_no_prevent.this);
+                		String message = getString(R.string.question_please_select);
+                		Dialog dialog = DialogHelper.openAlertDialog (message, discontinuation5_no_prevent.this);
 
                 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 			@Override

@@ -190,8 +190,8 @@ public class survey1question2  extends AnalyticsActivity
 					// Checks run in this order: no choice made, then a missing explanation, then
 					// submit. Only when both checks pass does the screen advance.
 					if (bullet_selected == 0) {
-						String modeMessage = getString(R.string.question_please_select);				
-						Dialog dialog = DialogHelper.openAlertDialog(modeMessage,
+						String message = getString(R.string.question_please_select);				
+						Dialog dialog = DialogHelper.openAlertDialog(message,
 								survey1question2.this);
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							public void onDismiss(DialogInterface dialog) {
@@ -199,8 +199,8 @@ public class survey1question2  extends AnalyticsActivity
 						});
 					}
 					else if (additional_info_required()) { 
-						String modeMessage = getString(R.string.PS_please_explain);				
-						Dialog dialog = DialogHelper.openAlertDialog(modeMessage,
+						String message = getString(R.string.PS_please_explain);				
+						Dialog dialog = DialogHelper.openAlertDialog(message,
 								survey1question2.this);
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							public void onDismiss(DialogInterface dialog) {

@@ -243,8 +243,8 @@ public class survey1question3  extends AnalyticsActivity
 					// A missing choice is reported before a missing explanation. The screen is
 					// submitted only when neither applies.
 					if (bullet_selected == 0) {
-						String modeMessage = getString(R.string.question_please_select);				
-						Dialog dialog = DialogHelper.openAlertDialog(modeMessage,
+						String message = getString(R.string.question_please_select);				
+						Dialog dialog = DialogHelper.openAlertDialog(message,
 								survey1question3.this);
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							public void onDismiss(DialogInterface dialog) {
@@ -252,8 +252,8 @@ public class survey1question3  extends AnalyticsActivity
 						});
 					}
 					else if (additional_info_required()) { 
-						String modeMessage = getString(R.string.PS_please_explain);				
-						Dialog dialog = DialogHelper.openAlertDialog(modeMessage,
+						String message = getString(R.string.PS_please_explain);				
+						Dialog dialog = DialogHelper.openAlertDialog(message,
 								survey1question3.this);
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							public void onDismiss(DialogInterface dialog) {

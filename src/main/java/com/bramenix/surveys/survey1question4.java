@@ -190,7 +190,7 @@ public class survey1question4 extends AnalyticsActivity {
 		for (int i = 0; i < bullet_on.length; i++)
 		{
 			// Comparing with true twice still gives bullet_on[i], so any row that is on counts.
-			if (bullet_on[i] == true == true) {
+			if (bullet_on[i] == true) {
 				foundit = true;
 			}
 			
@@ -219,8 +219,8 @@ public class survey1question4 extends AnalyticsActivity {
 					// dialog can show per release.
 					if (bullet_selected == 0 || nothing_selected())
 					{
-						String temp = getString(R.string.PS_check_all);
-				    	Dialog dialog = DialogHelper.openAlertDialog(temp, survey1question4.this);
+						String message = getString(R.string.PS_check_all);
+				    	Dialog dialog = DialogHelper.openAlertDialog(message, survey1question4.this);
 				    	dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dia) {
@@ -229,8 +229,8 @@ public class survey1question4 extends AnalyticsActivity {
 					}					
 					else if (additional_info_required())
 					{
-						String temp = getString(R.string.PS1_4_Track_1);
-				    	Dialog dialog = DialogHelper.openAlertDialog(temp, survey1question4.this);
+						String message = getString(R.string.PS1_4_Track_1);
+				    	Dialog dialog = DialogHelper.openAlertDialog(message, survey1question4.this);
 				    	dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dia) {

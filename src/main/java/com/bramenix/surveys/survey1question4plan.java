@@ -171,8 +171,8 @@ public class survey1question4plan extends AnalyticsActivity {
 					// only fires before the first choice.
 					if (bullet_selected == 0)
 					{
-						String temp = getString(R.string.question_please_select);
-				    	Dialog dialog = DialogHelper.openAlertDialog(temp, survey1question4plan.this);
+						String message = getString(R.string.question_please_select);
+				    	Dialog dialog = DialogHelper.openAlertDialog(message, survey1question4plan.this);
 				    	dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dia) {
@@ -181,8 +181,8 @@ public class survey1question4plan extends AnalyticsActivity {
 					}
 					else if (additional_info_required ())
 					{
-						String temp = getString(R.string.PS_please_explain);
-				    	Dialog dialog = DialogHelper.openAlertDialog(temp, survey1question4plan.this);
+						String message = getString(R.string.PS_please_explain);
+				    	Dialog dialog = DialogHelper.openAlertDialog(message, survey1question4plan.this);
 				    	dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dia) {

@@ -250,9 +250,9 @@ public class survey1question4prevent extends AnalyticsActivity {
 					// Checks run in order: nothing selected, then explanation missing, then
 					// submit. The first failing check shows its dialog and stops.
 					if ((bullet_selected == 0) || (nothing_selected())) {
-						String modeMessage = getString(R.string.question_please_select);
+						String message = getString(R.string.question_please_select);
 
-						final Dialog dialog = DialogHelper.openAlertDialog(modeMessage, survey1question4prevent.this);
+						final Dialog dialog = DialogHelper.openAlertDialog(message, survey1question4prevent.this);
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog1) {
@@ -261,9 +261,9 @@ public class survey1question4prevent extends AnalyticsActivity {
 
 					} else {
 						if (additional_info_required()) {
-							String modeMessage = getString(R.string.PS_please_explain);
+							String message = getString(R.string.PS_please_explain);
 
-							final Dialog dialog = DialogHelper.openAlertDialog(modeMessage, survey1question4prevent.this);
+							final Dialog dialog = DialogHelper.openAlertDialog(message, survey1question4prevent.this);
 							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dialog1) {

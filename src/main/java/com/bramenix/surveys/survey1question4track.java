@@ -325,8 +325,8 @@ public class survey1question4track extends AnalyticsActivity {
 					// expander is on. Next comes the explanation check, and submit only after both
 					// pass.
 					if ((bullet_selected == 0) || (nothing_selected())) {
-						String modeMessage = getString(R.string.question_please_select);
-						final Dialog dialog = DialogHelper.openAlertDialog(modeMessage, survey1question4track.this);
+						String message = getString(R.string.question_please_select);
+						final Dialog dialog = DialogHelper.openAlertDialog(message, survey1question4track.this);
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog1) {
@@ -335,8 +335,8 @@ public class survey1question4track extends AnalyticsActivity {
 
 					} else {
 						if (additional_info_required()) {
-							String modeMessage = getString(R.string.PS_please_explain);
-							final Dialog dialog = DialogHelper.openAlertDialog(modeMessage, survey1question4track.this);
+							String message = getString(R.string.PS_please_explain);
+							final Dialog dialog = DialogHelper.openAlertDialog(message, survey1question4track.this);
 							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dialog1) {

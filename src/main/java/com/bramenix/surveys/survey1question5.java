@@ -296,8 +296,8 @@ public class survey1question5 extends AnalyticsActivity {
         		            		
         		            		if (additional_info_required())
         		            		{
-        		            		      String modeMessage = getString(R.string.PS1_4_Track_1);
-        		            		      Dialog dialog = DialogHelper.openAlertDialog(modeMessage, survey1question5.this);
+        		            		      String message = getString(R.string.PS1_4_Track_1);
+        		            		      Dialog dialog = DialogHelper.openAlertDialog(message, survey1question5.this);
         		            		      // Once the explain prompt is closed, focus goes back to
         		            		      // the text field so the user can type right away.
         		            		      dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
@@ -314,8 +314,8 @@ public class survey1question5 extends AnalyticsActivity {
         		            	}
         		            	else{
         		            		//show alert
-        		            		String modeMessage = getString(R.string.PS_check_all);
-        		            	      Dialog dialog = DialogHelper.openAlertDialog(modeMessage, survey1question5.this);
+        		            		String message = getString(R.string.PS_check_all);
+        		            	      Dialog dialog = DialogHelper.openAlertDialog(message, survey1question5.this);
         		            	      dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 											@Override
 											public void onDismiss(DialogInterface dialog) {

@@ -347,8 +347,8 @@ public class survey1question5prevent extends AnalyticsActivity {
         		            		
         		            		if (additional_info_required())
         		            		{
-        		            		      String modeMessage = getString(R.string.PS_please_explain);
-        		            		      Dialog dialog = DialogHelper.openAlertDialog(modeMessage, survey1question5prevent.this);
+        		            		      String message = getString(R.string.PS_please_explain);
+        		            		      Dialog dialog = DialogHelper.openAlertDialog(message, survey1question5prevent.this);
         		            		      dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 												@Override
 												public void onDismiss(DialogInterface dialog) {
@@ -363,8 +363,8 @@ public class survey1question5prevent extends AnalyticsActivity {
         		            	}
         		            	else{
         		            		//show alert
-        		            		String modeMessage = getString(R.string.question_please_select);
-        		            	      Dialog dialog = DialogHelper.openAlertDialog(modeMessage, survey1question5prevent.this);
+        		            		String message = getString(R.string.question_please_select);
+        		            	      Dialog dialog = DialogHelper.openAlertDialog(message, survey1question5prevent.this);
         		            	      dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 											@Override
 											public void onDismiss(DialogInterface dialog) {

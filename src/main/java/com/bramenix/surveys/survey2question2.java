@@ -131,13 +131,13 @@ public class survey2question2 extends AnalyticsActivity {
 		// ACTION_DOWN and be restored on ACTION_UP.
 		submit.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, android.view.MotionEvent event) {
-						boolean onTouch = false;
+						boolean handled = false;
 						boolean nothing_selected = false;
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							submit.setBackgroundResource(R.drawable.button_popup_on);
 							// Returning true on ACTION_DOWN is what makes the view keep receiving
 							// this gesture, so the later ACTION_UP reaches this listener.
-							onTouch = true;
+							handled = true;
 						}else if (event.getAction() == MotionEvent.ACTION_UP) {
 							submit.setBackgroundResource(R.drawable.button_popup);
 							// Submitting is blocked until a bullet is chosen. The dialog only
@@ -148,9 +148,8 @@ public class survey2question2 extends AnalyticsActivity {
 								
 							if (nothing_selected)
 							{
-								String modeMessage;
-								modeMessage = getString(R.string.question_please_select); ;
-								Dialog dialog = DialogHelper.openAlertDialog(modeMessage, survey2question2.this);         		
+								String message = getString(R.string.question_please_select);
+								Dialog dialog = DialogHelper.openAlertDialog(message, survey2question2.this);         		
 								dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								      @Override
 								      public void onDismiss(DialogInterface dialog) {
@@ -160,9 +159,9 @@ public class survey2question2 extends AnalyticsActivity {
 							{
 								do_submit(v);
 							}
-							onTouch = false;
+							handled = false;
 						}
-						 return onTouch;
+						 return handled;
 				 }
 		});
 	}

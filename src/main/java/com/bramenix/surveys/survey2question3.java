@@ -229,20 +229,19 @@ public class survey2question3 extends AnalyticsActivity {
 		final EditText text = (EditText)findViewById(R.id.please_explain);
 		submit.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, android.view.MotionEvent event) {
-						boolean onTouch = false;
+						boolean handled = false;
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							clear_edittext_focus();
 							submit.setBackgroundResource(R.drawable.button_popup_on);
-							onTouch = true;
+							handled = true;
 						}else if (event.getAction() == MotionEvent.ACTION_UP) {
 							submit.setBackgroundResource(R.drawable.button_popup);
 							// Both checks are needed. bullet_selected stays set after all bullets
 							// are toggled off, so nothing_selected() catches that case.
 							if (bullet_selected == 0 || nothing_selected())
 							{
-								String modeMessage;
-								modeMessage = getString(R.string.question_please_select); ;
-								Dialog dialog = DialogHelper.openAlertDialog(modeMessage, survey2question3.this);         		
+								String message = getString(R.string.question_please_select);
+								Dialog dialog = DialogHelper.openAlertDialog(message, survey2question3.this);         		
 								dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								      @Override
 								      public void onDismiss(DialogInterface dialog) {
@@ -253,9 +252,8 @@ public class survey2question3 extends AnalyticsActivity {
 							{
 								if (additional_info_required())
 								{
-									String modeMessage;
-									modeMessage = getString(R.string.PS_please_explain); ;
-									Dialog dialog = DialogHelper.openAlertDialog(modeMessage, survey2question3.this);         		
+									String message = getString(R.string.PS_please_explain);
+									Dialog dialog = DialogHelper.openAlertDialog(message, survey2question3.this);         		
 									dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 									      @Override
 									      public void onDismiss(DialogInterface dialog) 
@@ -270,9 +268,9 @@ public class survey2question3 extends AnalyticsActivity {
 									do_submit(v);
 								}
 							}
-							onTouch = false;
+							handled = false;
 						}
-						 return onTouch;
+						 return handled;
 				 }
 		});
 	}

@@ -161,18 +161,18 @@ public class survey3question2 extends AnalyticsActivity {
 					// The missing selection is checked before the missing explanation, so only one
 					// dialog appears per tap.
 					if (bullet_selected == 0) {
-						String modeMessage = getString(R.string.question_please_select);
+						String message = getString(R.string.question_please_select);
 
-						Dialog diag = DialogHelper.openAlertDialog(modeMessage, survey3question2.this);
+						Dialog diag = DialogHelper.openAlertDialog(message, survey3question2.this);
 						diag.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							public void onDismiss(DialogInterface dialog) {
 							}
 						});
 					}
 					else if (additional_info_required()) {
-						String modeMessage = getString(R.string.PS_please_explain);
+						String message = getString(R.string.PS_please_explain);
 
-						Dialog diag = DialogHelper.openAlertDialog(modeMessage, survey3question2.this);
+						Dialog diag = DialogHelper.openAlertDialog(message, survey3question2.this);
 						diag.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							public void onDismiss(DialogInterface dialog) {
 								// Puts the user back in the field that needs filling once the
@@ -225,14 +225,14 @@ public class survey3question2 extends AnalyticsActivity {
 	// delay 1/2 sec and scroll ScrollView to bottom
 	private final void scroll_to_bottom() {
 		final ScrollView scrollview = (ScrollView) findViewById(R.id.ScrollView1);
-		final Button bullet = (Button) findViewById(R.id.submit);
+		final Button submit = (Button) findViewById(R.id.submit);
 
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				// Scrolls to the submit button's bottom edge, so the field and submit stay in view
 				// above the keyboard.
-				scrollview.smoothScrollTo(0, bullet.getBottom());
+				scrollview.smoothScrollTo(0, submit.getBottom());
 			}
 		}, 500);
 	}

@@ -152,9 +152,9 @@ public class survey3question3 extends AnalyticsActivity {
 					// The only check here is that a bullet is chosen. Every choice then goes
 					// straight to the next question.
 					if (bullet_selected == 0) {
-						String modeMessage = getString(R.string.question_please_select);
+						String message = getString(R.string.question_please_select);
 
-						Dialog diag = DialogHelper.openAlertDialog(modeMessage, survey3question3.this);
+						Dialog diag = DialogHelper.openAlertDialog(message, survey3question3.this);
 						diag.setOnDismissListener(new  DialogInterface.OnDismissListener() {
 							public void onDismiss(DialogInterface dialog) {
 							}

@@ -114,13 +114,13 @@ public class survey3question4 extends AnalyticsActivity {
 	// delay 1/2 sec and scroll ScrollView to bottom
 	private final void scroll_to_bottom() {
 		final ScrollView scrollview = (ScrollView) findViewById(R.id.ScrollView1);
-		final Button bullet = (Button) findViewById(R.id.submit);
+		final Button submit = (Button) findViewById(R.id.submit);
 
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				// Scrolls to the submit button's bottom edge, waiting 500 ms first.
-				scrollview.smoothScrollTo(0, bullet.getBottom());
+				scrollview.smoothScrollTo(0, submit.getBottom());
 			}
 		}, 500);
 	}
