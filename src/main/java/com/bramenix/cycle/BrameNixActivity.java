@@ -184,8 +184,8 @@ public class BrameNixActivity extends CycleActivity {
         bindLocationService();
         Intent i = new Intent(this,transmit.class);
         startService(i);
-        setCurrentCycleDateField();
         setCurrentDateField();
+        setCurrentCycleDateField();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class BrameNixActivity extends CycleActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        get_width(dialog);
+        set_dialog_width(dialog);
 
         //hide bullet3, only two answers are offered here
         RelativeLayout bullet3 = (RelativeLayout) dialog.findViewById(R.id.bullet3);
@@ -394,7 +394,7 @@ public class BrameNixActivity extends CycleActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        get_width(dialog);
+        set_dialog_width(dialog);
 
         //on the second attempt, hide bullet3
         if (attempt == 2) {

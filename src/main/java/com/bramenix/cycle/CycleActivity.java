@@ -145,8 +145,8 @@ public class CycleActivity extends AnalyticsActivity {
      * Fills both header labels and binds the add button, which opens the new cycle or note dialog.
      */
     void setupHeader() {
-        setCurrentDateField();
         setCurrentCycleDateField();
+        setCurrentDateField();
 
         Button view = (Button) findViewById(R.id.cycle_header_add_button);
 
@@ -165,7 +165,7 @@ public class CycleActivity extends AnalyticsActivity {
      * Shows the first stored date as the cycle start date, or the "none" string when no dates are
      * stored or the list is null.
      */
-    void setCurrentDateField() {
+    void setCurrentCycleDateField() {
         String currCycleStr;
         // define date format and conditionally replace ".." with "."
         List<Date> dates = StorageHelper.loadDates(this);
@@ -206,7 +206,7 @@ public class CycleActivity extends AnalyticsActivity {
     /**
      * Shows today's date with the same format rules as the cycle start date.
      */
-    void setCurrentCycleDateField() {
+    void setCurrentDateField() {
         String currDateStr;
         // define date format and conditionally replace ".." with "."
         if (DevicePropertiesHelper.isHindiLocale(this)) {
@@ -325,28 +325,28 @@ public class CycleActivity extends AnalyticsActivity {
      * Marks the tab whose id matches as selected and resets all others; an id outside
      * segControlButtons leaves every tab unselected.
      */
-    protected void setSelectedControl(int buttonIndex) {
+    protected void setSelectedControl(int buttonId) {
         for (int id : segControlButtons) {
-            if (buttonIndex == id) {
-                setSegControlSelectedBg(buttonIndex);
+            if (buttonId == id) {
+                setSegControlSelectedBg(buttonId);
             } else {
                 setSegControlUnselectedBg(id);
             }
         }
     }
 
-    private void setSegControlUnselectedBg(int buttonIndex) {
-        View view = findViewById(buttonIndex);
-        int index = segControlButtons.indexOf(buttonIndex);
+    private void setSegControlUnselectedBg(int buttonId) {
+        View view = findViewById(buttonId);
+        int index = segControlButtons.indexOf(buttonId);
         if (view != null && index != -1) {
             view.setBackgroundResource(R.drawable.blue_gradient_button);
             view.setSelected(false);
         }
     }
 
-    private void setSegControlSelectedBg(int buttonIndex) {
-        View view = findViewById(buttonIndex);
-        int index = segControlButtons.indexOf(buttonIndex);
+    private void setSegControlSelectedBg(int buttonId) {
+        View view = findViewById(buttonId);
+        int index = segControlButtons.indexOf(buttonId);
         if( view != null && index != -1) {
             // The selected tab is made unclickable so tapping it does not restart the current
             // screen.
@@ -462,7 +462,7 @@ public class CycleActivity extends AnalyticsActivity {
             public void onClick(View v) {
 
                 toggle_bullet_layout(dialog);
-                get_width(dialog);
+                set_dialog_width(dialog);
 
             }
         });
@@ -538,7 +538,7 @@ public class CycleActivity extends AnalyticsActivity {
 
         dialog.show();
         // The shim width is set after show, so the dialog is sized to 90% of the screen width.
-        get_width(dialog);
+        set_dialog_width(dialog);
     }
 
     /** The survey popup waiting to show, 0 for none, and the handler that shows it. */
@@ -548,13 +548,13 @@ public class CycleActivity extends AnalyticsActivity {
     /**
      * Shows the chosen survey popup three seconds later, as launched from onResume.
      */
-    void popup_delay(final int i) {
+    void popup_delay(final int popup_number) {
 
-        pending_popup = i;
+        pending_popup = popup_number;
         popup_handler.postDelayed(new Runnable() {
             public void run() {
                 pending_popup = 0;
-                popup_picker(i);
+                popup_picker(popup_number);
             }
         }, 3000);
     }
@@ -563,14 +563,14 @@ public class CycleActivity extends AnalyticsActivity {
      * Maps a popup code to a screen: 1 and 2 are intro attempts, 3 and 4 are survey 2 attempts, 5
      * and 6 are survey 3 attempts; other values show nothing.
      */
-    void popup_picker(int i) {
+    void popup_picker(int popup_number) {
 
-        if (i==1) launch_intro_popups(1);
-        if (i==2) launch_intro_popups(2);
-        if (i==3) launch_horizontal_popups(2,1);
-        if (i==4) launch_horizontal_popups(2,2);
-        if (i==5) launch_horizontal_popups(3,1);
-        if (i==6) launch_horizontal_popups(3,2);
+        if (popup_number==1) launch_intro_popups(1);
+        if (popup_number==2) launch_intro_popups(2);
+        if (popup_number==3) launch_horizontal_popups(2,1);
+        if (popup_number==4) launch_horizontal_popups(2,2);
+        if (popup_number==5) launch_horizontal_popups(3,1);
+        if (popup_number==6) launch_horizontal_popups(3,2);
 
     }
 
@@ -590,7 +590,7 @@ public class CycleActivity extends AnalyticsActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        get_width(dialog);
+        set_dialog_width(dialog);
 
         if (attempt == 2) {
             // Hide "maybe later" choice
@@ -709,7 +709,7 @@ public class CycleActivity extends AnalyticsActivity {
      * Intro survey 1 invitation; on attempt 2 the "maybe later" row is hidden and the third row is
      * relabelled as no thanks.
      */
-    void launch_intro_popups(final int i) {
+    void launch_intro_popups(final int attempt) {
 
         bullet_selected = 0;
         final Dialog dialog;
@@ -719,9 +719,9 @@ public class CycleActivity extends AnalyticsActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        get_width(dialog);
+        set_dialog_width(dialog);
 
-        if (i == 2) { // If attempt 2 on first popup, hide "maybe later" choice
+        if (attempt == 2) { // If attempt 2 on first popup, hide "maybe later" choice
             RelativeLayout bullet2 = (RelativeLayout) dialog.findViewById(R.id.bullet2);
             bullet2.setVisibility(View.GONE);
             TextView bullet_text3 = (TextView) dialog.findViewById(R.id.bullet_text3);
@@ -774,7 +774,7 @@ public class CycleActivity extends AnalyticsActivity {
                     // Complete Now
                     if (bullet_selected == 1) {
                         set_participation("yes");
-                        if (i == 1) {
+                        if (attempt == 1) {
                             answer_question(SQID, "1");
                         }
                         Intent myIntent = new Intent(v.getContext(), survey1question2.class);
@@ -784,14 +784,14 @@ public class CycleActivity extends AnalyticsActivity {
                     // Maybe Later
                     } else if (bullet_selected == 2) {
                         set_survey1_maybe_later();
-                        if (i == 1) {
+                        if (attempt == 1) {
                             answer_question(SQID, "99");
                         }
 
                     // No Thanks
                     } else if (bullet_selected == 3) {
                         set_participation("no");
-                        if (i == 1) {
+                        if (attempt == 1) {
                             answer_question(SQID, "0");
                         }
                         setup_no_problem();
@@ -809,10 +809,10 @@ public class CycleActivity extends AnalyticsActivity {
     }
 
     /**
-     * Highlights choice i, shows submit on the first pick and sets its label; values outside 1 to
+     * Highlights the chosen bullet, shows submit on the first pick and sets its label; values outside 1 to
      * 3 clear all highlights and keep the old selection.
      */
-    void bullet_click (Dialog dialog, int i) {
+    void bullet_click (Dialog dialog, int bullet) {
 
         final Button submit = (Button) dialog.findViewById(R.id.submit);
         ImageView img1  = (ImageView) dialog.findViewById(R.id.bullet_img1);
@@ -827,22 +827,22 @@ public class CycleActivity extends AnalyticsActivity {
         img2.setImageResource(R.drawable.whitebutton);
         img3.setImageResource(R.drawable.whitebutton);
 
-        if (i==1) {
+        if (bullet==1) {
             img1.setImageResource(R.drawable.whitebutton_on);
             submit.setText(getString(R.string.tap_continue));
-            bullet_selected = i;
+            bullet_selected = bullet;
         }
 
-        if (i==2) {
+        if (bullet==2) {
             img2.setImageResource(R.drawable.whitebutton_on);
             submit.setText(getString(R.string.tap_close));
-            bullet_selected = i;
+            bullet_selected = bullet;
         }
 
-        if (i==3) {
+        if (bullet==3) {
             img3.setImageResource(R.drawable.whitebutton_on);
             submit.setText(getString(R.string.tap_continue));
-            bullet_selected = i;
+            bullet_selected = bullet;
         }
 
     }
@@ -859,7 +859,7 @@ public class CycleActivity extends AnalyticsActivity {
         dialog.setContentView(R.layout.research_popup_no_problem);
         dialog.setCancelable(true);
         dialog.show();
-        get_width(dialog);
+        set_dialog_width(dialog);
 
         final Button submit = (Button) dialog.findViewById(R.id.submit);
         submit.setOnTouchListener(new View.OnTouchListener() {
@@ -888,7 +888,7 @@ public class CycleActivity extends AnalyticsActivity {
      * Sets the dialog's shim view to 90% of the screen width, e.g. 1080 px gives 972; the layout
      * must contain a shim view.
      */
-    void get_width (Dialog dialog) {
+    void set_dialog_width(Dialog dialog) {
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics ();

@@ -216,21 +216,21 @@ public class CycleListActivity extends AnalyticsListActivity {
 	 * Takes a view id from segControlButtons, not a position. An id not in the list is never
 	 * passed to the selected branch.
 	 */
-	public void setSelectedControl(int buttonIndex) {
+	public void setSelectedControl(int buttonId) {
 
 		for (int id : segControlButtons){
-			if (buttonIndex == id){
-				setSegControlSelectedBg(buttonIndex);
+			if (buttonId == id){
+				setSegControlSelectedBg(buttonId);
 			} else {
 				setSegControlUnselectedBg(id);
 			}
 		}
 	}
 
-	private void setSegControlUnselectedBg(int buttonIndex) {
-		View segControlElement = findViewById(buttonIndex);
+	private void setSegControlUnselectedBg(int buttonId) {
+		View segControlElement = findViewById(buttonId);
 		// An id outside segControlButtons is ignored, even if the view exists.
-		int index = segControlButtons.indexOf(buttonIndex);
+		int index = segControlButtons.indexOf(buttonId);
 		if (segControlElement != null && index != -1){
 			segControlElement.setBackgroundResource(R.drawable.blue_gradient_button);
 			segControlElement.setSelected(false);
@@ -238,9 +238,9 @@ public class CycleListActivity extends AnalyticsListActivity {
 
 	}
 
-	private void setSegControlSelectedBg(int buttonIndex) {
-		View segControlElement = findViewById(buttonIndex);
-		int index = segControlButtons.indexOf(buttonIndex);
+	private void setSegControlSelectedBg(int buttonId) {
+		View segControlElement = findViewById(buttonId);
+		int index = segControlButtons.indexOf(buttonId);
 		if (segControlElement != null && index != -1){
 			segControlElement.setBackgroundResource(R.drawable.blue_gradient_button);
 			segControlElement.setSelected(true);

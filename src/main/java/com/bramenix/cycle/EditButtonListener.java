@@ -19,7 +19,7 @@ class EditButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.toggle_bullet_layout(dialog);
-        activity.get_width(dialog);
+        activity.set_dialog_width(dialog);
     }
 
 }

@@ -134,7 +134,7 @@ public class NecklaceView extends SurfaceView implements SurfaceHolder.Callback
                 }
                 currentDay = closestDay;
                 // Beads are laid out from the first stored date, not from today. currentCal is
-                // advanced by one day per bead, so bead ii is dates[0] plus ii days.
+                // advanced by one day per bead, so each bead is dates[0] plus its index in days.
                 currentCal = DateHelper.dateToCalendar(dates.get(0));
             } else {
                 currentDay = 32;
@@ -151,69 +151,69 @@ public class NecklaceView extends SurfaceView implements SurfaceHolder.Callback
             canvas.drawColor(Color.parseColor("#f0f2eb"));
 
 
-            int ii = 0;
+            int bead = 0;
             if(currentCal != null) {
                 //Run loop that will draw the necklace
                 //Loop will go from startAngle to startAngle+2*PI in fidelity steps
-                for(float i = startAngle; i < startAngle+2*PI; i+=fidelity, ii++ ) {
+                for(float angle = startAngle; angle < startAngle+2*PI; angle+=fidelity, bead++ ) {
 
-                    int x = (int) Math.round(RADIUS * Math.cos(i) + CENTER_X);
-                    int y = (int) Math.round(RADIUS * Math.sin(i) + CENTER_Y);
+                    int x = (int) Math.round(RADIUS * Math.cos(angle) + CENTER_X);
+                    int y = (int) Math.round(RADIUS * Math.sin(angle) + CENTER_Y);
 
                     //Unknown day is drawn as a short dark line
-                    if(ii==32) {
+                    if(bead==32) {
 
-                        int x1 =  (int) Math.round(RADIUS * Math.cos(i-fidelity/3) + CENTER_X);
-                        int y1 = (int) Math.round(RADIUS * Math.sin(i-fidelity/3) + CENTER_Y);
-                        int x2 =  (int) Math.round(RADIUS * Math.cos(i+fidelity/3) + CENTER_X);
-                        int y2 = (int) Math.round(RADIUS * Math.sin(i+fidelity/3) + CENTER_Y);
+                        int x1 =  (int) Math.round(RADIUS * Math.cos(angle-fidelity/3) + CENTER_X);
+                        int y1 = (int) Math.round(RADIUS * Math.sin(angle-fidelity/3) + CENTER_Y);
+                        int x2 =  (int) Math.round(RADIUS * Math.cos(angle+fidelity/3) + CENTER_X);
+                        int y2 = (int) Math.round(RADIUS * Math.sin(angle+fidelity/3) + CENTER_Y);
 
                         drawLine(x1, y1, x2, y2, canvas, CIRCLE_RADIUS/1.4f);
                     }
-                    else if(ii==0) {
+                    else if(bead==0) {
                         int colors[] = new int[3];
                         float stops[] = new float[3];
                         getStartDayGradientValues(colors, stops);
 
                         RadialGradient rgrad = new RadialGradient(x, y, RADIUS / 2,colors,stops,Shader.TileMode.CLAMP);
-                        drawCircle(x, y, CIRCLE_RADIUS, canvas, rgrad, (ii==currentDay)?currDayBorderSize:0, Color.BLACK);
+                        drawCircle(x, y, CIRCLE_RADIUS, canvas, rgrad, (bead==currentDay)?currDayBorderSize:0, Color.BLACK);
                     }
-                    else if(ii==26) {
+                    else if(bead==26) {
                         int colors[] = new int[3];
                         float stops[] = new float[3];
                         getFirstDayGradientValues(colors, stops);
 
                         RadialGradient rgrad = new RadialGradient(x, y, RADIUS / 2,colors,stops,Shader.TileMode.CLAMP);
-                        drawCircle(x, y, CIRCLE_RADIUS, canvas, rgrad, (ii==currentDay)?currDayBorderSize:0, Color.BLACK);
+                        drawCircle(x, y, CIRCLE_RADIUS, canvas, rgrad, (bead==currentDay)?currDayBorderSize:0, Color.BLACK);
                     }
-                    else if(ii>18) {
+                    else if(bead>18) {
                         int colors[] = new int[3];
                         float stops[] = new float[3];
                         getUnlikelyGradientValues(colors, stops);
 
                         RadialGradient rgrad = new RadialGradient(x, y, RADIUS / 2,colors,stops,Shader.TileMode.CLAMP);
-                        drawCircle(x, y, CIRCLE_RADIUS, canvas, rgrad, (ii==currentDay)?currDayBorderSize:0, Color.BLACK);
+                        drawCircle(x, y, CIRCLE_RADIUS, canvas, rgrad, (bead==currentDay)?currDayBorderSize:0, Color.BLACK);
                     }
-                    else if(ii>=7 && ii <= 18) {
-                        if(ii==currentDay) {
+                    else if(bead>=7 && bead <= 18) {
+                        if(bead==currentDay) {
                             RadialGradient rgrad = new RadialGradient(x, y, CIRCLE_RADIUS, Color.WHITE, Color.parseColor("#d6d5d6"),Shader.TileMode.CLAMP);
-                            drawCircle(x, y, CIRCLE_RADIUS, canvas, rgrad, (ii==currentDay)?currDayBorderSize:0, Color.BLACK);
+                            drawCircle(x, y, CIRCLE_RADIUS, canvas, rgrad, (bead==currentDay)?currDayBorderSize:0, Color.BLACK);
                         } else {
                             drawCircle(x, y, CIRCLE_RADIUS, canvas);    //When drawing simple gradient
                         }
                     }
-                    else if(ii<7) {
+                    else if(bead<7) {
                         int colors[] = new int[3];
                         float stops[] = new float[3];
                         getUnlikelyGradientValues(colors, stops);
 
                         RadialGradient rgrad = new RadialGradient(x, y, RADIUS / 2,colors,stops,Shader.TileMode.CLAMP);
-                        drawCircle(x, y, CIRCLE_RADIUS, canvas, rgrad, (ii==currentDay)?currDayBorderSize:0, Color.BLACK);
+                        drawCircle(x, y, CIRCLE_RADIUS, canvas, rgrad, (bead==currentDay)?currDayBorderSize:0, Color.BLACK);
                     }
                     else {
-                        if(ii==currentDay) {
+                        if(bead==currentDay) {
                             RadialGradient rgrad = new RadialGradient(x, y, RADIUS, Color.WHITE, Color.parseColor("#d6d5d6"),Shader.TileMode.CLAMP);
-                            drawCircle(x, y, CIRCLE_RADIUS, canvas, rgrad, (ii==currentDay)?currDayBorderSize:0, Color.BLACK);
+                            drawCircle(x, y, CIRCLE_RADIUS, canvas, rgrad, (bead==currentDay)?currDayBorderSize:0, Color.BLACK);
                         } else {
                             drawCircle(x, y, CIRCLE_RADIUS, canvas);    //When drawing simple gradient
                         }
@@ -221,18 +221,18 @@ public class NecklaceView extends SurfaceView implements SurfaceHolder.Callback
 
                     // The note lookup uses the date of this bead, because currentCal has already
                     // been advanced by the loop.
-                    if(currentCal!=null && ii<32 && StorageHelper.hasNote(currentCal, getContext())) {
+                    if(currentCal!=null && bead<32 && StorageHelper.hasNote(currentCal, getContext())) {
                         int drawArea = (int)(1.5*CIRCLE_RADIUS);
                         Rect rect;
 
                         // The star is placed on the outer side of the bead per quarter of the
                         // circle. Beads 0..8 are at the top right, 9..16 at the bottom right,
                         // 17..24 at the bottom left, and the rest at the top left.
-                        if(ii<=8) {
+                        if(bead<=8) {
                             rect = new Rect(x, y-drawArea, x+drawArea, y);
-                        } else if(ii<=16) {
+                        } else if(bead<=16) {
                             rect = new Rect(x, y, x+drawArea, y+drawArea);
-                        } else if(ii<=24) {
+                        } else if(bead<=24) {
                             rect = new Rect(x-drawArea, y, x, y+drawArea);
                         } else {
                             rect = new Rect(x-drawArea, y-drawArea, x, y);
@@ -241,10 +241,10 @@ public class NecklaceView extends SurfaceView implements SurfaceHolder.Callback
                         canvas.drawBitmap(star, null, rect, null);
                     }
 
-                    if(linePosition==ii) {
+                    if(linePosition==bead) {
                         //Draw line that leads to the center of the circle
-                        int endX = (int) Math.round(RADIUS*.85f * Math.cos(i) + CENTER_X);
-                        int endY = (int) Math.round(RADIUS*.85f * Math.sin(i) + CENTER_Y);
+                        int endX = (int) Math.round(RADIUS*.85f * Math.cos(angle) + CENTER_X);
+                        int endY = (int) Math.round(RADIUS*.85f * Math.sin(angle) + CENTER_Y);
                         drawLine(CENTER_X, CENTER_Y, endX, endY, canvas, LINE_WIDTH);
                     }
 
@@ -584,19 +584,19 @@ public class NecklaceView extends SurfaceView implements SurfaceHolder.Callback
         if(x==0 && y==0) {
             return 0;
         }
-        double distance = Math.atan2(y, x);
+        double angle = Math.atan2(y, x);
         // Inverts the bead placement: bead k sits at startAngle + k*fidelity, so k = (-PI/2 -
         // angle) / -fidelity. atan2 returns -PI..PI, so a touch left of and above centre gives a
         // negative k, which the wrap below maps into 0..32.
-        long round = Math.round((((-PI/2) - distance) / (-fidelity)));
+        long bead = Math.round((((-PI/2) - angle) / (-fidelity)));
         // Wraps by the 33 slots, e.g. a raw -3 becomes bead 30 and a raw 33 becomes bead 0.
-        if(round<0) {
-            round = 33+round;
-        } else if(round>32) {
-            round = round-33;
+        if(bead<0) {
+            bead = 33+bead;
+        } else if(bead>32) {
+            bead = bead-33;
         }
 
-        return (int)round;
+        return (int)bead;
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}

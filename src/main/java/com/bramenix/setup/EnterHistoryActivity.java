@@ -576,7 +576,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 				toggle_bullet_layout(dialog);
 				// The dialog's content changes when the choices are shown or hidden, so the shim
 				// width is applied again.
-				get_width(dialog);
+				set_dialog_width(dialog);
 			}
 		});
 		RelativeLayout layout1 = (RelativeLayout) dialog
@@ -654,15 +654,14 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 			}
 		});
 		dialog.show();
-		get_width(dialog);
+		set_dialog_width(dialog);
 	}
 
 	/** The survey popup waiting to show, 0 for none, and the handler that shows it. */
 	int pending_popup = 0;
 	final Handler popup_handler = new Handler();
 
-	void popup_delay(int popup_number) {
-		final int popup_number_final = popup_number;
+	void popup_delay(final int popup_number) {
 		pending_popup = popup_number;
 		// Survey popups appear 3000 ms after being scheduled. The handler is bound to the main
 		// thread's looper, so the dialog is built on the UI thread.
@@ -670,7 +669,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 			@Override
 			public void run() {
 				pending_popup = 0;
-				popup_picker(popup_number_final);
+				popup_picker(popup_number);
 			}
 		}, 3000);
 	}
@@ -712,7 +711,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		get_width(dialog);
+		set_dialog_width(dialog);
 
 		// On a repeat attempt the third choice is hidden and never gets a click listener, so only
 		// choices 1 and 2 can be picked.
@@ -825,7 +824,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		get_width(dialog);
+		set_dialog_width(dialog);
 
 		// The repeat intro hides the "maybe later" option and relabels option 3 as "no thanks",
 		// leaving only yes or no.
@@ -909,8 +908,6 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 	}
 
 	void bullet_click(Dialog dialog, int val) {
-		int this_val = val;
-		int last_val = bullet_selected;
 
 		Button submit = (Button) dialog.findViewById(R.id.submit);
 
@@ -919,7 +916,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 		ImageView img3 = (ImageView) dialog.findViewById(R.id.bullet_img3);
 		// The submit button stays hidden until the first choice is made in this dialog.
 		// bullet_selected is reset to 0 each time a popup is built.
-		if (last_val == 0) {
+		if (bullet_selected == 0) {
 			submit.setVisibility(View.VISIBLE);
 		}
 		// All three markers are reset first, so exactly one shows as selected. Values other than
@@ -951,7 +948,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 		dialog.setContentView(R.layout.research_popup_no_problem);
 		dialog.setCancelable(true);
 		dialog.show();
-		get_width(dialog);
+		set_dialog_width(dialog);
 		final Button submit = (Button) dialog.findViewById(R.id.submit);
 		submit.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -971,7 +968,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 		});
 	}
 
-	void get_width(Dialog dialog) {
+	void set_dialog_width(Dialog dialog) {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
