@@ -146,7 +146,6 @@ public class StorageHelper {
 
 	public static int count_survey_dates(Activity activity){
 		int count = 0;
-		Date setup_date = StorageHelper.get_setup_date(activity);
 		SharedPreferences prefs = StorageHelper.loadReadablePreferences(activity);
 		List<Date> datesToProcess = StorageHelper.loadDates(prefs);
 		if(datesToProcess != null)
@@ -166,10 +165,8 @@ public class StorageHelper {
 		long nowDate = now.getTime();
 
 		SimpleDateFormat f = new SimpleDateFormat (DATE_FORMAT);
-		Date resultdate = new Date(nowDate);
-
 		// log date of setup to install-date
-		storeString(activity, "Install-Date", f.format(resultdate));
+		storeString(activity, "Install-Date", f.format(now));
 
 		// zero out the hh:mm:ss for logged date
 		int timezoneOffset = TimeZone.getDefault().getOffset(nowDate); // account for timezone offset

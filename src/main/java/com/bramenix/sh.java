@@ -246,8 +246,6 @@ public class sh extends StorageHelper {
 	public static void set_transmission_attempt_count(Context context, int attempt_count)
 	{
 		
-		int current_counter = get_transmission_attempt_count(context);
-		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor sp_editor = prefs.edit();
         // The given count replaces the stored one; it is not added to it.
@@ -474,14 +472,14 @@ public class sh extends StorageHelper {
 	
 	// ----------------------------------------------------
 	// report a recorded date (MM/dd/yyyy) together with the current mode
-	public static void report_continuation(Activity activity, int m9, int d9, int y9)
+	public static void report_continuation(Activity activity, int month, int day, int year)
 	{
 
-		String mm = String.valueOf(m9);
-		String dd = String.valueOf(d9);
-		String yyyy = String.valueOf(y9);
+		String mm = String.valueOf(month);
+		String dd = String.valueOf(day);
+		String yyyy = String.valueOf(year);
 
-		// Month and day are zero-padded to two digits, so m9=3 and d9=7 give "03/07/" followed by
+		// Month and day are zero-padded to two digits, so month 3 and day 7 give "03/07/" followed by
 		// the year. Values of two or more characters, such as 12 or -1, pass through unchanged,
 		// and the year is not padded.
 		if (mm.length() == 1)
@@ -504,15 +502,12 @@ public class sh extends StorageHelper {
 		// get time and date
 		
 		Date date_today = new Date(); 
-		long d = date_today.getTime();
 				
 		// This uses the device's default locale, while get_app_install_date formats with
 		// Locale.US. In locales with other digits the two strings can differ in form.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 		
-		Date resultdate = new Date(d);
-		
-		return sdf.format(resultdate);
+		return sdf.format(date_today);
 				
 	}
 
@@ -615,7 +610,7 @@ public class sh extends StorageHelper {
 			Date installDate = new Date(tDate);
 			install_date = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(installDate);
 		}
-		catch (Exception dor)
+		catch (Exception e)
 		{
 
 		}

@@ -37,8 +37,8 @@ public class QuestionAge extends WhiteTitlebarActivity {
 		
 		setupAgeNoAnswerButton();
 		
-		handleAgeNoAnswerButtonClick();
-		handleAgeFieldFocus();
+		setupAgeNoAnswerButtonClick();
+		setupAgeFieldFocus();
 		
 		
 		setupContinueButtonClick();
@@ -53,7 +53,7 @@ public class QuestionAge extends WhiteTitlebarActivity {
 	 * Focusing the age field cancels the no-answer choice, so a typed age and no answer are never
 	 * both selected.
 	 */
-	private void handleAgeFieldFocus()
+	private void setupAgeFieldFocus()
 	{
 		EditText age_field = (EditText) findViewById(R.id.age_field);
 		age_field.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -71,12 +71,12 @@ public class QuestionAge extends WhiteTitlebarActivity {
 	 */
 	private void resetButton()
 	{
-		RelativeLayoutButton button1 = new RelativeLayoutButton(QuestionAge.this, R.id.age_no_answer_button);
-		button1.setImageResource(R.id.horizontal_circle_button_image, R.drawable.circlebutton);
+		RelativeLayoutButton noAnswerButton = new RelativeLayoutButton(QuestionAge.this, R.id.age_no_answer_button);
+		noAnswerButton.setImageResource(R.id.horizontal_circle_button_image, R.drawable.circlebutton);
 		noAnswerSelected = false;
 		
-		handleAgeNoAnswerButtonClick();
-		handleAgeFieldFocus();
+		setupAgeNoAnswerButtonClick();
+		setupAgeFieldFocus();
 	}
 	
 	/**
@@ -86,25 +86,25 @@ public class QuestionAge extends WhiteTitlebarActivity {
 	private void activateButton()
 	{
 		EditText age_field = (EditText) findViewById(R.id.age_field);
-		RelativeLayoutButton button1 = new RelativeLayoutButton(this, R.id.age_no_answer_button);
+		RelativeLayoutButton noAnswerButton = new RelativeLayoutButton(this, R.id.age_no_answer_button);
 		
 		if (!noAnswerSelected)
 		{		
 			noAnswerSelected = true;
 			age_field.setText("");
-			button1.setImageResource(R.id.horizontal_circle_button_image, R.drawable.circlebutton_on);
+			noAnswerButton.setImageResource(R.id.horizontal_circle_button_image, R.drawable.circlebutton_on);
 		}
 		else
 		{
 			noAnswerSelected = false;
-			button1.setImageResource(R.id.horizontal_circle_button_image, R.drawable.circlebutton);
+			noAnswerButton.setImageResource(R.id.horizontal_circle_button_image, R.drawable.circlebutton);
 		}
 		// Focus is dropped so that the next tap on the field fires the focus listener again and
 		// cancels the choice.
 		if (age_field.hasFocus()) {
 			age_field.clearFocus();
 		}
-		handleAgeNoAnswerButtonClick();
+		setupAgeNoAnswerButtonClick();
 	}
 	
 
@@ -115,7 +115,7 @@ public class QuestionAge extends WhiteTitlebarActivity {
 		button.setText(R.id.horizontal_circle_button_text, getString(R.string.question_age_no_answer));
 	}
 	
-	private void handleAgeNoAnswerButtonClick() {
+	private void setupAgeNoAnswerButtonClick() {
 		RelativeLayoutButton button = new RelativeLayoutButton(this, R.id.age_no_answer_button);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

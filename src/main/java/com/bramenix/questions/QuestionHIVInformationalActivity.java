@@ -42,8 +42,8 @@ public class QuestionHIVInformationalActivity extends WhiteTitlebarActivity {
         
        if (textView != null)
        {
-	        int sizeInDIPs = DevicePropertiesHelper.getDeviceHeight(this);
-	        if (sizeInDIPs <= 320)
+	        int deviceHeight = DevicePropertiesHelper.getDeviceHeight(this);
+	        if (deviceHeight <= 320)
 	        {
 	        	// COMPLEX_UNIT_PX is used because dipsToPixels has already converted; a dip unit
 	        	// here would scale twice.
@@ -56,8 +56,8 @@ public class QuestionHIVInformationalActivity extends WhiteTitlebarActivity {
        
       if (textView2 != null)
       {
-	        int sizeInDIPs = DevicePropertiesHelper.getDeviceHeight(this);
-	        if (sizeInDIPs <= 320)
+	        int deviceHeight = DevicePropertiesHelper.getDeviceHeight(this);
+	        if (deviceHeight <= 320)
 	        {
 	        	textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, PixelConversionHelper.dipsToPixels(this, 18.0f));
 	        	textView2.setPadding(textView2.getPaddingLeft(), textView2.getPaddingTop(), textView2.getPaddingRight(), PixelConversionHelper.dipsToPixels(this, 10.0f));        

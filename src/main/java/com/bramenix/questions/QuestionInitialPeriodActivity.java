@@ -114,9 +114,9 @@ public class QuestionInitialPeriodActivity extends WhiteTitlebarActivity {
       }
       // Check for a 32 day cycle
       else if (isDate32DaysOut(month, day, year)) {
-        String shortCycleMessage = getString(R.string.question_exactCycleMessage);
+        String exactCycleMessage = getString(R.string.question_exactCycleMessage);
 
-        Dialog dialog = DialogHelper.openAlertDialog(shortCycleMessage, this);
+        Dialog dialog = DialogHelper.openAlertDialog(exactCycleMessage, this);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
           public void onDismiss(DialogInterface dialog) {
             dialogOkClicked();
@@ -206,10 +206,10 @@ public class QuestionInitialPeriodActivity extends WhiteTitlebarActivity {
     Calendar cal = new GregorianCalendar(year, month, day);
 
     if (today != null) {
-      long daysTsilCycleStart = DateHelper.determineDayDifference(cal,
+      long daysSinceCycleStart = DateHelper.determineDayDifference(cal,
           today);
 
-      if (daysTsilCycleStart >= 33)
+      if (daysSinceCycleStart >= 33)
         return true;
     }
 
@@ -224,9 +224,9 @@ public class QuestionInitialPeriodActivity extends WhiteTitlebarActivity {
     Calendar cal = new GregorianCalendar(year, month, day);
 
     if (today != null) {
-      long daysTilStart = DateHelper.determineDayDifference(cal, today);
+      long daysSinceCycleStart = DateHelper.determineDayDifference(cal, today);
 
-      if (daysTilStart == 32)
+      if (daysSinceCycleStart == 32)
         return true;
     }
     return false;

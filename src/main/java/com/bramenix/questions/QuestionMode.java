@@ -69,13 +69,13 @@ public class QuestionMode extends WhiteTitlebarActivity {
 		if (mode.equals("track")) { sh.save_str(this, "A-1", "3"); }
 	
 		// After the mode is set, perform a UI (selection state) refresh
-		RelativeLayoutButton button1 = new RelativeLayoutButton(this, R.id.prevent_button);
+		RelativeLayoutButton preventButton = new RelativeLayoutButton(this, R.id.prevent_button);
 		// All three buttons are shown off first, so only the chosen one ends up highlighted.
-		button1.setImageResource(R.id.horizontal_circle_button_image , R.drawable.circlebutton);
-		RelativeLayoutButton button2 = new RelativeLayoutButton(this, R.id.plan_button);
-		button2.setImageResource(R.id.horizontal_circle_button_image , R.drawable.circlebutton);
-		RelativeLayoutButton button3 = new RelativeLayoutButton(this, R.id.track_button);
-		button3.setImageResource(R.id.horizontal_circle_button_image , R.drawable.circlebutton);	
+		preventButton.setImageResource(R.id.horizontal_circle_button_image , R.drawable.circlebutton);
+		RelativeLayoutButton planButton = new RelativeLayoutButton(this, R.id.plan_button);
+		planButton.setImageResource(R.id.horizontal_circle_button_image , R.drawable.circlebutton);
+		RelativeLayoutButton trackButton = new RelativeLayoutButton(this, R.id.track_button);
+		trackButton.setImageResource(R.id.horizontal_circle_button_image , R.drawable.circlebutton);	
 		
 		if (mode == "prevent")
 		{
@@ -121,8 +121,6 @@ public class QuestionMode extends WhiteTitlebarActivity {
 	private void handlePreventButtonClick(View view)
 	{
 		setMode("prevent");
-
-  		Intent myIntent = new Intent(view.getContext(), QuestionRegularActivity.class);
 	}
 	
   private void setupPlanButton() {
@@ -143,8 +141,6 @@ public class QuestionMode extends WhiteTitlebarActivity {
 
   private void handlePlanButtonClick(View view) {
 		setMode("plan");
-		
-  	Intent myIntent = new Intent(view.getContext(), QuestionRegularActivity.class);
 	}
 	
 	private void setupTrackButton()
@@ -168,8 +164,6 @@ public class QuestionMode extends WhiteTitlebarActivity {
    private void handleTrackButtonClick(View view)
   	{
 			setMode("track");
-	
-        Intent myIntent = new Intent(view.getContext(), QuestionRegularActivity.class);
   	}
     
   private void setupContinueButton() {

@@ -130,8 +130,8 @@ public class EnterHistoryActivity extends AnalyticsListActivity
     if(!dateAdapter.hasEarlierNotes() || position != (dateAdapter.getCount()-1) ) 
     { 
       super.onCreateContextMenu(menu, v, menuInfo);
-      MenuInflater inflater2 = getMenuInflater();
-      inflater2.inflate(R.menu.enterhistory_menu, menu);
+      MenuInflater inflater = getMenuInflater();
+      inflater.inflate(R.menu.enterhistory_menu, menu);
       
       menu.setHeaderTitle(R.string.setup_enterhistory_menu_title);
     }
@@ -409,10 +409,10 @@ public class EnterHistoryActivity extends AnalyticsListActivity
     List<Date> cycles = StorageHelper.loadDates(this);
     Map<Date, String> notes = StorageHelper.loadNotes(this);
     
-    boolean hasEarlierDates = StorageHelper.hasEarlierNotes(this);
+    boolean hasEarlierNotes = StorageHelper.hasEarlierNotes(this);
     
     // With neither cycles nor earlier notes, the mail holds only the intro message.
-    if (!hasEarlierDates && (cycles == null || cycles.isEmpty())) 
+    if (!hasEarlierNotes && (cycles == null || cycles.isEmpty())) 
     {
       return messageContent.toString();
     } 
@@ -489,7 +489,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
         }
       }
       
-      if (hasEarlierDates) 
+      if (hasEarlierNotes) 
       {
         messageContent.append("Earlier Notes:\n");
         

@@ -138,19 +138,19 @@ public class NoteHistoryActivity extends AnalyticsListActivity {
 	}
 	
 	private void removeNote(int position){
-		NotesHistoryAdapter dateAdapter = (NotesHistoryAdapter) getListAdapter();
+		NotesHistoryAdapter notesAdapter = (NotesHistoryAdapter) getListAdapter();
 		
 		// A negative position gives a null date, which is passed on to removeNote.
-		Date date = position >= 0 ? dateAdapter.getItem(position) : null;
+		Date date = position >= 0 ? notesAdapter.getItem(position) : null;
 		StorageHelper.removeNote(date, this);
 		
 		Map<Date, String> notes = StorageHelper.loadNotes(this);
 		List<Date> notesValues = NoteHelper.getNotesValuesForCycle(notes, useEarlierDates, currentCycleCal, this);
 		// The filtered list is rebuilt from storage after the delete, rather than removing the one
 		// row.
-		dateAdapter.setupNotes(notesValues, notes);
+		notesAdapter.setupNotes(notesValues, notes);
 		
-		dateAdapter.notifyDataSetChanged();
+		notesAdapter.notifyDataSetChanged();
 		findViewById(R.id.no_notes).setVisibility(notesValues == null || notesValues.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 	
@@ -184,9 +184,9 @@ public class NoteHistoryActivity extends AnalyticsListActivity {
 	
 	private void itemClick(View view, int position) {
 		
-		NotesHistoryAdapter dateAdapter = (NotesHistoryAdapter) getListAdapter();
+		NotesHistoryAdapter notesAdapter = (NotesHistoryAdapter) getListAdapter();
 		
-		Date date = position >= 0 ? dateAdapter.getItem(position) : null;
+		Date date = position >= 0 ? notesAdapter.getItem(position) : null;
 		
 		// Extras are omitted when the date is null, so the note screen then builds its date from
 		// the -1 defaults.

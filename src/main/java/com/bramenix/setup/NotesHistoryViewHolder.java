@@ -12,9 +12,9 @@ class NotesHistoryViewHolder {
 		return dateView;
 	}
 
-	public void setDateView(View iBDateView) {
-		if (iBDateView != null) {
-			this.dateView = (TextView) iBDateView;
+	public void setDateView(View dateView) {
+		if (dateView != null) {
+			this.dateView = (TextView) dateView;
 		} else {
 			this.dateView = null;
 		}
@@ -24,9 +24,9 @@ class NotesHistoryViewHolder {
 		return noteView;
 	}
 
-	public void setNoteView(View ibNoteView) {
-		if (ibNoteView != null) {
-			this.noteView = (TextView) ibNoteView;
+	public void setNoteView(View noteView) {
+		if (noteView != null) {
+			this.noteView = (TextView) noteView;
 		} else {
 			this.noteView = null;
 		}

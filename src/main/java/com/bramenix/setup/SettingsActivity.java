@@ -55,7 +55,7 @@ public class SettingsActivity extends WhiteTitlebarListActivity {
 			settingsAdapter.notifyDataSetChanged();
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			isBound = false;
 		}
 	};
@@ -152,9 +152,9 @@ public class SettingsActivity extends WhiteTitlebarListActivity {
 		settingItem.setLabel(getString(R.string.settings_mode_title));
 		settingItems.add(settingItem);
 
-		CycleSettingItem settingItem2 = new CycleSettingItem();
-		settingItem2.setLabel(getString(R.string.passcode));
-		settingItems.add(settingItem2);
+		settingItem = new CycleSettingItem();
+		settingItem.setLabel(getString(R.string.passcode));
+		settingItems.add(settingItem);
 
 		settingItem = new CycleSettingItem();
 		settingItem.setLabel(getString(R.string.language));

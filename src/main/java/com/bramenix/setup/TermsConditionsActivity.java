@@ -169,10 +169,10 @@ public class TermsConditionsActivity extends WhiteTitlebarActivity {
         }
     }
     private void setupGetStartedButton() {
-        RelativeLayoutButton terms = new RelativeLayoutButton(this, R.id.getStartedButton);
-        if(terms != null) {
-            terms.setText(R.id.circle_button_text, getString(R.string.get_started));
-            terms.setOnClickListener(new View.OnClickListener() {
+        RelativeLayoutButton getStartedButton = new RelativeLayoutButton(this, R.id.getStartedButton);
+        if(getStartedButton != null) {
+            getStartedButton.setText(R.id.circle_button_text, getString(R.string.get_started));
+            getStartedButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

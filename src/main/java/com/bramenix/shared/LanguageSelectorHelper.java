@@ -17,8 +17,8 @@ public class LanguageSelectorHelper {
 				activity.getString(R.string.hindi) };
 		// Index into types below: 0 is English, 1 is Hindi, and any other stored value shows
 		// English.
-		int deviceLocale = determineLocale(activity);
-		builder.setSingleChoiceItems(types, deviceLocale,
+		int localeIndex = determineLocale(activity);
+		builder.setSingleChoiceItems(types, localeIndex,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
