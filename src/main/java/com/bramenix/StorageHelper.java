@@ -1058,7 +1058,7 @@ public class StorageHelper {
      * @param activity
      */
     public static void addDate(int month, int day, int year, Activity activity) {
-    	sh.report_continuation (activity, month, day, year);
+    	SurveyHelper.report_continuation (activity, month, day, year);
     	Date date = new Date(year - 1900, month, day); // Date base year is 1900
     	addDate(date, activity);
     }

@@ -30,21 +30,21 @@ public class transmit extends Service {
 			return START_NOT_STICKY;
 		}
 
-		boolean sent_this_session = sh.get_transmission_session_id(this) == sh.service_get_session_count(this);
-		if (!sh.survey_data_changed(this) || sent_this_session) {
+		boolean sent_this_session = SurveyHelper.get_transmission_session_id(this) == SurveyHelper.service_get_session_count(this);
+		if (!SurveyHelper.survey_data_changed(this) || sent_this_session) {
 			stopSelf();
 			return START_NOT_STICKY;
 		}
 
 		sending = true;
-		RequestParams params = new RequestParams(sh.get_survey_data(this));
+		RequestParams params = new RequestParams(SurveyHelper.get_survey_data(this));
 		BramenixHttpClient.postSurveyData(params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (responseBody != null && new String(responseBody).trim().equals("OK")) {
-					sh.copy_survey_data(transmit.this);
-					sh.set_transmission_session_id(transmit.this);
+					SurveyHelper.copy_survey_data(transmit.this);
+					SurveyHelper.set_transmission_session_id(transmit.this);
 					done();
 				} else {
 					failed();
@@ -60,7 +60,7 @@ public class transmit extends Service {
 	}
 
 	private void failed() {
-		sh.set_transmission_attempt_count(this, sh.get_transmission_attempt_count(this) + 1);
+		SurveyHelper.set_transmission_attempt_count(this, SurveyHelper.get_transmission_attempt_count(this) + 1);
 		done();
 	}
 

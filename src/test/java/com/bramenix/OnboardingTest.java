@@ -52,21 +52,21 @@ public class OnboardingTest {
 		mode.findViewById(R.id.prevent_button).performClick();
 		mode.findViewById(R.id.continueButton).performClick();
 		assertEquals("prevent", StorageHelper.getMode(mode));
-		assertEquals("1", sh.get_str(mode, "A-1"));
+		assertEquals("1", SurveyHelper.get_str(mode, "A-1"));
 
 		QuestionSpecialActivity special = AppTestSupport.follow(mode, QuestionSpecialActivity.class);
 		special.findViewById(R.id.non_hormonal_button).performClick();
 		special.findViewById(R.id.continueButton).performClick();
-		assertEquals("2", sh.get_str(special, "GS-Pre"));
+		assertEquals("2", SurveyHelper.get_str(special, "GS-Pre"));
 
 		QuestionAge age = AppTestSupport.follow(special, QuestionAge.class);
 		age.findViewById(R.id.continueButton).performClick();
 		AppTestSupport.assertDialog(age, R.string.question_age_invalid);
 		assertNull(shadowOf(age).getNextStartedActivity());
-		assertEquals("none", sh.get_str(age, "A-2"));
+		assertEquals("none", SurveyHelper.get_str(age, "A-2"));
 		AppTestSupport.type(age, R.id.age_field, "27");
 		age.findViewById(R.id.continueButton).performClick();
-		assertEquals("27", sh.get_str(age, "A-2"));
+		assertEquals("27", SurveyHelper.get_str(age, "A-2"));
 
 		QuestionInitialPeriodActivity period = AppTestSupport.follow(age, QuestionInitialPeriodActivity.class);
 		Calendar start = pickDaysAgo(period, 10);
@@ -111,14 +111,14 @@ public class OnboardingTest {
 
 		special.findViewById(R.id.hormonal_button).performClick();
 		special.findViewById(R.id.continueButton).performClick();
-		assertEquals("3", sh.get_str(special, "GS-Pre"));
+		assertEquals("3", SurveyHelper.get_str(special, "GS-Pre"));
 		WebViewContentActivity hormonal = page(special, R.string.html_special_hormonal);
 		hormonal.findViewById(R.id.webview_button).performClick();
 		AppTestSupport.follow(hormonal, QuestionAge.class);
 
 		special.findViewById(R.id.pregnant_button).performClick();
 		special.findViewById(R.id.continueButton).performClick();
-		assertEquals("1", sh.get_str(special, "GS-Pre"));
+		assertEquals("1", SurveyHelper.get_str(special, "GS-Pre"));
 		WebViewContentActivity pregnant = page(special, R.string.html_special_pregnant);
 		tapLink(pregnant, "http://bramenix/continue");
 		AppTestSupport.follow(pregnant, QuestionAge.class);
@@ -131,7 +131,7 @@ public class OnboardingTest {
 		QuestionAge age = AppTestSupport.start(QuestionAge.class, new Intent());
 		age.findViewById(R.id.age_no_answer_button).performClick();
 		age.findViewById(R.id.continueButton).performClick();
-		assertEquals("99", sh.get_str(age, "A-2"));
+		assertEquals("99", SurveyHelper.get_str(age, "A-2"));
 		AppTestSupport.follow(age, QuestionInitialPeriodActivity.class);
 	}
 

@@ -101,7 +101,7 @@ public class ReturningUserTest {
 		AppTestSupport.sim("us");
 
 		Activity welcome = AppTestSupport.launch();
-		assertEquals("IN", sh.get_str(welcome, "Country"));
+		assertEquals("IN", SurveyHelper.get_str(welcome, "Country"));
 		assertTrue(StorageHelper.survey_valid_location(welcome));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -124,7 +124,7 @@ public class ReturningUserTest {
 		AppTestSupport.sim("in");
 
 		Activity welcome = AppTestSupport.launch();
-		assertEquals("IN", sh.get_str(welcome, "Country"));
+		assertEquals("IN", SurveyHelper.get_str(welcome, "Country"));
 		assertTrue(StorageHelper.survey_valid_location(welcome));
 	}
 
@@ -132,7 +132,7 @@ public class ReturningUserTest {
 	public void withNoLocationAndNoSimTheWelcomeStaysAndIsNotIndia() throws Exception {
 		Activity welcome = AppTestSupport.launch();
 		assertFalse(welcome.isFinishing());
-		assertEquals("none", sh.get_str(welcome, "Country"));
+		assertEquals("none", SurveyHelper.get_str(welcome, "Country"));
 		assertFalse(StorageHelper.survey_valid_location(welcome));
 		assertNull(ShadowDialog.getLatestDialog());
 	}

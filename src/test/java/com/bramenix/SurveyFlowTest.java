@@ -272,8 +272,8 @@ public class SurveyFlowTest {
 
 	private static void assertAnswers(Activity any, String... keysAndValues) {
 		for (int i = 0; i < keysAndValues.length; i += 2) {
-			assertTrue(keysAndValues[i] + " is not an answer key", java.util.Arrays.asList(sh.answer_keys).contains(keysAndValues[i]));
-			assertEquals(keysAndValues[i], keysAndValues[i + 1], sh.get_str(any, keysAndValues[i]));
+			assertTrue(keysAndValues[i] + " is not an answer key", java.util.Arrays.asList(SurveyHelper.answer_keys).contains(keysAndValues[i]));
+			assertEquals(keysAndValues[i], keysAndValues[i + 1], SurveyHelper.get_str(any, keysAndValues[i]));
 		}
 	}
 

@@ -51,7 +51,7 @@ public class SurveyInvitationTest {
 		assertSame(cycle.get(), ((ContextWrapper) popup.getContext()).getBaseContext());
 		assertTrue(AppTestSupport.texts(popup).contains(cycle.get().getString(R.string.cycle_layout_popup_intro)));
 		answer(popup, R.id.bullet1);
-		assertEquals("1", sh.get_str(cycle.get(), "PS1-1"));
+		assertEquals("1", SurveyHelper.get_str(cycle.get(), "PS1-1"));
 		assertEquals("yes", StorageHelper.survey_participation(cycle.get()));
 		assertTrue(StorageHelper.survey1_completed(cycle.get()));
 		AppTestSupport.follow(cycle.get(), survey1question2.class);
@@ -88,7 +88,7 @@ public class SurveyInvitationTest {
 		ActivityController<BrameNixActivity> cycle = open(AppTestSupport.launch(), BrameNixActivity.class);
 		saveTodayFrom(cycle, R.id.cycle_header_add_button);
 		answer(popup(), R.id.bullet2);
-		assertEquals("99", sh.get_str(cycle.get(), "PS1-1"));
+		assertEquals("99", SurveyHelper.get_str(cycle.get(), "PS1-1"));
 		assertTrue(StorageHelper.survey1_maybe_later(cycle.get()));
 
 		BrameNixActivity next = AppTestSupport.launchMain();
@@ -98,7 +98,7 @@ public class SurveyInvitationTest {
 		answer(again, R.id.bullet3);
 
 		assertEquals("no", StorageHelper.survey_participation(next));
-		assertEquals("99", sh.get_str(next, "PS1-1"));
+		assertEquals("99", SurveyHelper.get_str(next, "PS1-1"));
 		assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog()).contains(next.getString(R.string.cycle_layout_no_problem)));
 		assertEquals(0, StorageHelper.show_startup_survey_id(next));
 	}
@@ -115,7 +115,7 @@ public class SurveyInvitationTest {
 		Dialog popup = popup();
 		assertTrue(AppTestSupport.texts(popup).contains(cycle.getString(R.string.cycle_layout_popup_more)));
 		answer(popup, R.id.bullet2);
-		assertEquals("0", sh.get_str(cycle, "PS2-1"));
+		assertEquals("0", SurveyHelper.get_str(cycle, "PS2-1"));
 		assertTrue(StorageHelper.survey2_completed(cycle));
 		Dialog noProblem = ShadowDialog.getLatestDialog();
 		assertTrue(AppTestSupport.texts(noProblem).contains(cycle.getString(R.string.cycle_layout_no_problem)));
@@ -137,7 +137,7 @@ public class SurveyInvitationTest {
 		Dialog popup = popup();
 		assertSame(history.get(), ((ContextWrapper) popup.getContext()).getBaseContext());
 		answer(popup, R.id.bullet1);
-		assertEquals("1", sh.get_str(cycle, "PS3-1"));
+		assertEquals("1", SurveyHelper.get_str(cycle, "PS3-1"));
 		assertEquals("exit", StorageHelper.survey_participation(cycle));
 		AppTestSupport.follow(history.get(), survey3question2.class);
 	}
@@ -149,7 +149,7 @@ public class SurveyInvitationTest {
 		BrameNixActivity cycle = AppTestSupport.launchMain();
 
 		answer(popup(), R.id.bullet2);
-		assertEquals("0", sh.get_str(cycle, "DS41-1"));
+		assertEquals("0", SurveyHelper.get_str(cycle, "DS41-1"));
 		assertEquals("exit", StorageHelper.survey_participation(cycle));
 		assertTrue(StorageHelper.discontinuation_survey_completed(cycle));
 		assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog()).contains(cycle.getString(R.string.cycle_layout_no_problem)));
@@ -169,7 +169,7 @@ public class SurveyInvitationTest {
 
 		BrameNixActivity next = AppTestSupport.launchMain();
 		answer(popup(), R.id.bullet1);
-		assertEquals("1", sh.get_str(next, "PSCP-A-1_PrevTrack"));
+		assertEquals("1", SurveyHelper.get_str(next, "PSCP-A-1_PrevTrack"));
 		assertEquals(1, StorageHelper.get_mode_change_survey_count(next));
 		Intent survey = shadowOf(next).getNextStartedActivity();
 		assertEquals(changepreventtotrack2.class.getName(), survey.getComponent().getClassName());

@@ -57,25 +57,25 @@ public class UploadTest {
 	public void changedAnswersAreSentOnceASessionAndMarkedSent() throws Exception {
 		ActivityController<BrameNixActivity> main = session();
 		assertTrue(runTransmit());
-		assertTrue("timed out", AppTestSupport.await(() -> lines().size() == 1 && !sh.survey_data_changed(main.get())));
+		assertTrue("timed out", AppTestSupport.await(() -> lines().size() == 1 && !SurveyHelper.survey_data_changed(main.get())));
 		String upload = lines().get(0);
-		assertTrue(upload, upload.startsWith("{\"path\": \"/survey\"") && upload.contains("\"User-ID\": \"" + sh.get_str(main.get(), "User-ID") + "\""));
+		assertTrue(upload, upload.startsWith("{\"path\": \"/survey\"") && upload.contains("\"User-ID\": \"" + SurveyHelper.get_str(main.get(), "User-ID") + "\""));
 		assertTrue(upload, upload.contains("\"Country\": \"IN\"") && upload.contains("\"PS1-1\": \"1\""));
-		assertEquals("1", sh.get_str(main.get(), "PS1-1_copy"));
+		assertEquals("1", SurveyHelper.get_str(main.get(), "PS1-1_copy"));
 
-		sh.save_str(main.get(), "PS1-2", "2");
+		SurveyHelper.save_str(main.get(), "PS1-2", "2");
 		main.pause().resume();
 		assertFalse("sent again in the same session", runTransmit());
 
 		ActivityController<BrameNixActivity> next = session();
 		assertTrue(runTransmit());
-		assertTrue("timed out", AppTestSupport.await(() -> lines().size() == 2 && !sh.survey_data_changed(next.get())));
+		assertTrue("timed out", AppTestSupport.await(() -> lines().size() == 2 && !SurveyHelper.survey_data_changed(next.get())));
 		assertTrue(lines().get(1).contains("\"PS1-2\": \"2\""));
 
 		session();
 		assertFalse("sent with no answer changed", runTransmit());
 		assertEquals(2, lines().size());
-		assertEquals(0, sh.get_transmission_attempt_count(next.get()));
+		assertEquals(0, SurveyHelper.get_transmission_attempt_count(next.get()));
 	}
 
 	@Test
@@ -83,13 +83,13 @@ public class UploadTest {
 		server.stop();
 		ActivityController<BrameNixActivity> main = session();
 		assertTrue(runTransmit());
-		assertTrue("timed out", AppTestSupport.await(() -> sh.get_transmission_attempt_count(main.get()) == 1));
-		assertTrue(sh.survey_data_changed(main.get()));
+		assertTrue("timed out", AppTestSupport.await(() -> SurveyHelper.get_transmission_attempt_count(main.get()) == 1));
+		assertTrue(SurveyHelper.survey_data_changed(main.get()));
 
 		server = AppTestSupport.startServer(received);
 		main.pause().resume();
 		assertTrue(runTransmit());
-		assertTrue("timed out", AppTestSupport.await(() -> !sh.survey_data_changed(main.get())));
+		assertTrue("timed out", AppTestSupport.await(() -> !SurveyHelper.survey_data_changed(main.get())));
 		assertEquals(1, lines().size());
 	}
 

@@ -32,7 +32,7 @@ import com.bramenix.payItForward.PayItForwardActivity;
 import com.bramenix.setup.AddHistoryDateActivity;
 import com.bramenix.setup.EnterHistoryActivity;
 import com.bramenix.setup.NewNoteDateActivity;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 import com.bramenix.shared.DevicePropertiesHelper;
 import com.bramenix.shared.TextHelper;
@@ -475,7 +475,7 @@ public class CycleActivity extends AnalyticsActivity {
                 // old value.
                 StorageHelper.store_previous_mode(popup_activity);
                 StorageHelper.storeMode(popup_activity, "prevent");
-                sh.report_mode_change_memory(popup_activity);
+                SurveyHelper.report_mode_change_memory(popup_activity);
 
                 set_dialog_mode(dialog);
                 set_bullets(dialog);
@@ -488,7 +488,7 @@ public class CycleActivity extends AnalyticsActivity {
             public void onClick(View v) {
                 StorageHelper.store_previous_mode(popup_activity);
                 StorageHelper.storeMode(popup_activity, "plan");
-                sh.report_mode_change_memory(popup_activity);
+                SurveyHelper.report_mode_change_memory(popup_activity);
 
                 set_dialog_mode(dialog);
                 set_bullets(dialog);
@@ -501,7 +501,7 @@ public class CycleActivity extends AnalyticsActivity {
             public void onClick(View v) {
                 StorageHelper.store_previous_mode(popup_activity);
                 StorageHelper.storeMode(popup_activity, "track");
-                sh.report_mode_change_memory(popup_activity);
+                SurveyHelper.report_mode_change_memory(popup_activity);
 
                 set_dialog_mode(dialog);
                 set_bullets(dialog);
@@ -906,7 +906,7 @@ public class CycleActivity extends AnalyticsActivity {
     }
 
     public void answer_question(String key, String val){
-        sh.save_str(this, key, val);
+        SurveyHelper.save_str(this, key, val);
     }
 
     private void set_survey1_completed(){

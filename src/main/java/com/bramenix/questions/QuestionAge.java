@@ -14,7 +14,7 @@ import com.bramenix.StorageHelper;
 import com.bramenix.WhiteTitlebarActivity;
 import com.bramenix.components.RelativeLayoutButton;
 import com.bramenix.cycle.BrameNixActivity;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 
 /**
  * Activity asking the user for their age
@@ -156,13 +156,13 @@ public class QuestionAge extends WhiteTitlebarActivity {
 			// and reported in its place.
 			if (!TextUtils.isEmpty(age_field_str))
 			{
-				sh.save_str(this, "A-2", age_field_str);
-				sh.report_age(this, age_field_str);
+				SurveyHelper.save_str(this, "A-2", age_field_str);
+				SurveyHelper.report_age(this, age_field_str);
 			}
 			else
 			{
-				sh.save_str(this, "A-2", "99");
-				sh.report_age(this, "99");
+				SurveyHelper.save_str(this, "A-2", "99");
+				SurveyHelper.report_age(this, "99");
 			}
 
 				// Later visits return to the main screen, while the first run goes on to the

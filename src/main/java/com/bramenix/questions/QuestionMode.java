@@ -12,7 +12,7 @@ import com.bramenix.R;
 import com.bramenix.StorageHelper;
 import com.bramenix.WhiteTitlebarActivity;
 import com.bramenix.components.RelativeLayoutButton;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 
 /**
  * Activity the user will see when asked what cycle Mode they are currently in.
@@ -61,12 +61,12 @@ public class QuestionMode extends WhiteTitlebarActivity {
 	private void setMode(String mode)
 	{
 		StorageHelper.storeMode(this, mode);
-		sh.report_mode_change(this, "startup", mode);
-		sh.report_install_date(this);
+		SurveyHelper.report_mode_change(this, "startup", mode);
+		SurveyHelper.report_install_date(this);
 	
-		if (mode.equals("prevent")) { sh.save_str(this, "A-1", "1"); }
-		if (mode.equals("plan")) { sh.save_str(this, "A-1", "2"); }
-		if (mode.equals("track")) { sh.save_str(this, "A-1", "3"); }
+		if (mode.equals("prevent")) { SurveyHelper.save_str(this, "A-1", "1"); }
+		if (mode.equals("plan")) { SurveyHelper.save_str(this, "A-1", "2"); }
+		if (mode.equals("track")) { SurveyHelper.save_str(this, "A-1", "3"); }
 	
 		// After the mode is set, perform a UI (selection state) refresh
 		RelativeLayoutButton preventButton = new RelativeLayoutButton(this, R.id.prevent_button);

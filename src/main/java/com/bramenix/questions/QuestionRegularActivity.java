@@ -8,7 +8,7 @@ import com.bramenix.R;
 import com.bramenix.StorageHelper;
 import com.bramenix.WhiteTitlebarActivity;
 import com.bramenix.components.RelativeLayoutButton;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.WebViewContentActivity;
 
 /**
@@ -29,7 +29,7 @@ public class QuestionRegularActivity extends WhiteTitlebarActivity
 		// Runs on every creation of this screen. It marks survey participation as "new_install"
 		// and sets the user id.
 		StorageHelper.set_survey_participation(this, "new_install");
-		sh.set_userid(this);
+		SurveyHelper.set_userid(this);
 	}
 	@Override
 	protected void onResume() 

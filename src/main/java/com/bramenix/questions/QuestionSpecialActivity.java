@@ -8,7 +8,7 @@ import com.bramenix.R;
 import com.bramenix.StorageHelper;
 import com.bramenix.WhiteTitlebarActivity;
 import com.bramenix.components.RelativeLayoutButton;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.WebViewContentActivity;
 
 /**
@@ -208,8 +208,8 @@ public class QuestionSpecialActivity extends WhiteTitlebarActivity
 			myIntent.putExtra("continuePage", "com.bramenix.questions.QuestionAge");
 			myIntent.putExtra("backButton", false);
 			startActivityForResult(myIntent, 0);
-			sh.save_str(this, SQID, "3");
-			sh.flurry_report_event(this,"previous_method","hormonal");
+			SurveyHelper.save_str(this, SQID, "3");
+			SurveyHelper.flurry_report_event(this,"previous_method","hormonal");
 		}
 		else if(button_selected.equals("pregnant"))
 		{
@@ -219,25 +219,25 @@ public class QuestionSpecialActivity extends WhiteTitlebarActivity
 			myIntent.putExtra("continuePage", "com.bramenix.questions.QuestionAge");
 			myIntent.putExtra("backButton", false);
 			startActivityForResult(myIntent, 0);
-			sh.save_str(this, SQID, "1");
-			sh.flurry_report_event(this,"previous_method","pregnant");
+			SurveyHelper.save_str(this, SQID, "1");
+			SurveyHelper.flurry_report_event(this,"previous_method","pregnant");
 		}
 		else 
 		{		
 			if(button_selected.equals("non_hormonal"))
 			{
-				sh.save_str(this, SQID, "2");
-				sh.flurry_report_event(this,"previous_method","non_hormonal");
+				SurveyHelper.save_str(this, SQID, "2");
+				SurveyHelper.flurry_report_event(this,"previous_method","non_hormonal");
 			}
 			else if(button_selected.equals("no_method"))
 			{
-				sh.save_str(this, SQID, "0");
-				sh.flurry_report_event(this,"previous_method","no_method");
+				SurveyHelper.save_str(this, SQID, "0");
+				SurveyHelper.flurry_report_event(this,"previous_method","no_method");
 			}
 			else
 			{
-				sh.save_str(this, SQID, "none");
-				sh.flurry_report_event(this,"previous_method","none");
+				SurveyHelper.save_str(this, SQID, "none");
+				SurveyHelper.flurry_report_event(this,"previous_method","none");
 			}	
 			Intent myIntent = new Intent(v.getContext(), QuestionAge.class);
 			startActivityForResult(myIntent, 0);

@@ -28,7 +28,7 @@ import com.bramenix.NoteHelper;
 import com.bramenix.NotificationsHelper;
 import com.bramenix.R;
 import com.bramenix.StorageHelper;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsListActivity;
 import com.bramenix.surveys.survey1question2;
 import com.bramenix.surveys.survey2question2;
@@ -589,7 +589,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 				// storage.
 				StorageHelper.store_previous_mode(popup_activity);
 				StorageHelper.storeMode(popup_activity, "prevent");
-				sh.report_mode_change_memory(popup_activity);
+				SurveyHelper.report_mode_change_memory(popup_activity);
 				set_dialog_mode(dialog);
 				set_bullets(dialog);
 			}
@@ -603,7 +603,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 			{				
 				StorageHelper.store_previous_mode(popup_activity);
 				StorageHelper.storeMode(popup_activity, "plan");
-				sh.report_mode_change_memory(popup_activity);				
+				SurveyHelper.report_mode_change_memory(popup_activity);				
 				set_dialog_mode(dialog);
 				set_bullets(dialog);
 			}
@@ -616,7 +616,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 			public void onClick(View v) {
 				StorageHelper.store_previous_mode(popup_activity);
 				StorageHelper.storeMode(popup_activity, "track");
-				sh.report_mode_change_memory(popup_activity);
+				SurveyHelper.report_mode_change_memory(popup_activity);
 				set_dialog_mode(dialog);
 				set_bullets(dialog);
 			}
@@ -988,7 +988,7 @@ public class EnterHistoryActivity extends AnalyticsListActivity
 	}
 
 	public void answer_question(String SQID, String answer) {
-		sh.save_str(this, SQID, answer);
+		SurveyHelper.save_str(this, SQID, answer);
 	}
 
 	private void set_survey1_completed() {

@@ -25,7 +25,7 @@ import com.bramenix.R;
 import com.bramenix.StorageHelper;
 import com.bramenix.WhiteTitlebarListActivity;
 import com.bramenix.cycle.BrameNixActivity;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.LanguageSelectorHelper;
 import com.bramenix.shared.LocationService;
 
@@ -322,17 +322,17 @@ public class SettingsActivity extends WhiteTitlebarListActivity {
 				switch (item) {
 				case 0:
 					StorageHelper.storeMode(activity, "prevent");
-					sh.report_mode_change_memory(activity);
+					SurveyHelper.report_mode_change_memory(activity);
 					settingsAdapter.notifyDataSetChanged();
 					break;
 				case 1:
 					StorageHelper.storeMode(activity, "plan");
-					sh.report_mode_change_memory(activity);
+					SurveyHelper.report_mode_change_memory(activity);
 					settingsAdapter.notifyDataSetChanged();
 					break;
 				case 2:
 					StorageHelper.storeMode(activity, "track");
-					sh.report_mode_change_memory(activity);
+					SurveyHelper.report_mode_change_memory(activity);
 					settingsAdapter.notifyDataSetChanged();
 					break;
 				}

@@ -20,7 +20,7 @@ import com.bramenix.components.RelativeLayoutButton;
 import com.bramenix.cycle.BrameNixActivity;
 import com.bramenix.questions.QuestionMode;
 import com.bramenix.questions.QuestionRegularActivity;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.DevicePropertiesHelper;
 import com.bramenix.shared.LanguageSelectorHelper;
 import com.bramenix.shared.LocationService;
@@ -146,7 +146,7 @@ public class TermsConditionsActivity extends WhiteTitlebarActivity {
         if (StorageHelper.hasPerformedInitialStartup(this))
         {
             survey_checks(this);
-            sh.report_session_mode(this);
+            SurveyHelper.report_session_mode(this);
             if(StorageHelper.hasPasscode(this))
             {
                 Intent myIntent = new Intent(getApplicationContext(), PasscodeActivity.class);

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
 import com.bramenix.StorageHelper;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 
 import java.io.IOException;
 import java.util.List;
@@ -46,7 +46,7 @@ public class LocationService extends Service {
 
 	public void setup1_survey_valid_location() {
 		String found = getCountry();
-		AnalyticsHelper.capture_location_check(sh.service_get_flurry_id(this), found == null ? "none" : found);
+		AnalyticsHelper.capture_location_check(SurveyHelper.service_get_flurry_id(this), found == null ? "none" : found);
 		StorageHelper.service_set_survey_valid_location(this, isIndia());
 	}
 
@@ -58,7 +58,7 @@ public class LocationService extends Service {
 				country = countryFromSim();
 			}
 			if (country != null) {
-				sh.service_save_str(this, "Country", country);
+				SurveyHelper.service_save_str(this, "Country", country);
 			} else {
 				AnalyticsHelper.captureNoLocationFound();
 			}

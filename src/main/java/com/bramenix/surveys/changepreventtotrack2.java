@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -169,23 +169,23 @@ public class changepreventtotrack2 extends AnalyticsActivity {
         	SQTEXT = "PSCP-B-2TEXT_PrevTrack";
         }
 		
-		if(bullet_selected == 1)sh.save_str(changepreventtotrack2.this,SQID,"1");
-		if(bullet_selected == 2)sh.save_str(changepreventtotrack2.this,SQID,"2");
-		if(bullet_selected == 3)sh.save_str(changepreventtotrack2.this,SQID,"3");
-		if(bullet_selected == 4)sh.save_str(changepreventtotrack2.this,SQID,"4");
+		if(bullet_selected == 1)SurveyHelper.save_str(changepreventtotrack2.this,SQID,"1");
+		if(bullet_selected == 2)SurveyHelper.save_str(changepreventtotrack2.this,SQID,"2");
+		if(bullet_selected == 3)SurveyHelper.save_str(changepreventtotrack2.this,SQID,"3");
+		if(bullet_selected == 4)SurveyHelper.save_str(changepreventtotrack2.this,SQID,"4");
 		if(bullet_selected == 5){
 			// Bullet 5 is stored as "99" rather than "5".
-			sh.save_str(changepreventtotrack2.this,SQID,"99");
+			SurveyHelper.save_str(changepreventtotrack2.this,SQID,"99");
 			EditText edit_Text = (EditText) findViewById(R.id.please_explain);
 			if(edit_Text != null){
-				sh.save_str(changepreventtotrack2.this,SQTEXT,edit_Text.getText().toString());				
+				SurveyHelper.save_str(changepreventtotrack2.this,SQTEXT,edit_Text.getText().toString());				
 			}
 			else{
-				sh.save_str(changepreventtotrack2.this,SQTEXT,"none");
+				SurveyHelper.save_str(changepreventtotrack2.this,SQTEXT,"none");
 			}
 		}
 		else{
-			sh.save_str(changepreventtotrack2.this,SQTEXT,"none");
+			SurveyHelper.save_str(changepreventtotrack2.this,SQTEXT,"none");
 		}
 	}
 	

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -280,20 +280,20 @@ public class changepreventtotrack3 extends AnalyticsActivity {
 			}		
 			for(int X=Xstart;X<bullet_on.length;++X){
 				if(bullet_on[X]){
-					sh.save_str(this,answer_map[(X+1)],"1");
+					SurveyHelper.save_str(this,answer_map[(X+1)],"1");
 				}
 				else{
-					sh.save_str(this,answer_map[(X+1)],"0");
+					SurveyHelper.save_str(this,answer_map[(X+1)],"0");
 				}
 				
 				// The free text is kept only when the last bullet is on. Otherwise "none"
 				// overwrites any earlier text.
 				if(X==(bullet_on.length-1)){
 					if(bullet_on[X]){
-						sh.save_str(this,SQTEXT,edit_Text.getText().toString());
+						SurveyHelper.save_str(this,SQTEXT,edit_Text.getText().toString());
 					}
 					else{
-						sh.save_str(this,SQTEXT,"none");
+						SurveyHelper.save_str(this,SQTEXT,"none");
 					}			
 				}
 			}

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 public class changetoprevent2 extends AnalyticsActivity {
@@ -175,17 +175,17 @@ public class changetoprevent2 extends AnalyticsActivity {
     	for (int X = 0; X<bullet_on.length; X++) {
 			// Every bullet is written as "1" or "0" on each submit, so values saved by an earlier
 			// pass are always overwritten.
-			if (bullet_on[X]) sh.save_str(this, answer_map[X+1], "1");	
-			else sh.save_str(this, answer_map[X+1], "0");	
+			if (bullet_on[X]) SurveyHelper.save_str(this, answer_map[X+1], "1");	
+			else SurveyHelper.save_str(this, answer_map[X+1], "0");	
 			
 			// do edittext if on
 			if (X==bullet_on.length-1)	{
 				if (bullet_on[X]) {
 					// The typed text is stored only while the last bullet is on; otherwise the
 					// text key gets "none", even if something was typed.
-					sh.save_str(this, SQTEXT, edit_Text.getText().toString());
+					SurveyHelper.save_str(this, SQTEXT, edit_Text.getText().toString());
 				} else {
-					sh.save_str(this, SQTEXT,  "none");
+					SurveyHelper.save_str(this, SQTEXT,  "none");
 				}
 			}
     	}

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -257,18 +257,18 @@ public class changetoprevent3 extends AnalyticsActivity {
         // and LC of 13, index 12 is the highest key used and answer_map[1] is never read.
         for (int X = Xstart; X < bullet_on.length; X++) {
             if (bullet_on[X] == true) {
-                sh.save_str(this, answer_map[X + 1], "1");
+                SurveyHelper.save_str(this, answer_map[X + 1], "1");
             } else {
-                sh.save_str(this, answer_map[X + 1], "0");
+                SurveyHelper.save_str(this, answer_map[X + 1], "0");
             }
 
             // The free-text answer is saved only with the last bullet: its text when that bullet
             // is on, otherwise "none", so the text key is always written once per submit.
             if (X == bullet_on.length - 1) {
                 if (bullet_on[X] == true) {
-                    sh.save_str(this, SQTEXT, edit_Text.getText().toString());
+                    SurveyHelper.save_str(this, SQTEXT, edit_Text.getText().toString());
                 } else {
-                    sh.save_str(this, SQTEXT, "none");
+                    SurveyHelper.save_str(this, SQTEXT, "none");
                 }
             }
         }

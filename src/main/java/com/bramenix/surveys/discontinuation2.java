@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
 import com.bramenix.StorageHelper;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -82,7 +82,7 @@ public class discontinuation2 extends AnalyticsActivity {
         String SQID = "DS41-2";
 
         if (bullet_selected == 1) {
-            sh.save_str(this, SQID, "1");
+            SurveyHelper.save_str(this, SQID, "1");
             if (mode == 0) {
                 Intent myIntent = new Intent(v.getContext(), discontinuation3_yes_prevent.class);
                 startActivity(myIntent);
@@ -94,7 +94,7 @@ public class discontinuation2 extends AnalyticsActivity {
                 startActivity(myIntent);
             }
         } else {
-            sh.save_str(this, SQID, "0");
+            SurveyHelper.save_str(this, SQID, "0");
 
             StorageHelper.set_survey_participation(this, "exit");
 

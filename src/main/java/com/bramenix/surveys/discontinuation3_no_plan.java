@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -42,7 +42,7 @@ public class discontinuation3_no_plan extends AnalyticsActivity {
         if (please_explain != null) {
             // Saves whatever is typed, an empty string included; no text is never stored as "none"
             // here.
-            sh.save_str(this, SQID, please_explain.getText().toString());
+            SurveyHelper.save_str(this, SQID, please_explain.getText().toString());
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
 import com.bramenix.StorageHelper;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -198,27 +198,27 @@ public class discontinuation3_no_track extends AnalyticsActivity {
 		String SQID = "DS41-3N_Track";
 		String SQTEXT = "DS41-3NTEXT_Track";
 		
-		if ( bullet_selected == 1 ) sh.save_str(this, SQID, "1");
-		if ( bullet_selected == 2 ) sh.save_str(this, SQID, "2");
-		if ( bullet_selected == 3 ) sh.save_str(this, SQID, "3");
-		if ( bullet_selected == 4 ) sh.save_str(this, SQID, "4");
-		if ( bullet_selected == 5 ) sh.save_str(this, SQID, "5");
-		if ( bullet_selected == 6 ) sh.save_str(this, SQID, "6");
-		if ( bullet_selected == 7 ) sh.save_str(this, SQID, "7");
+		if ( bullet_selected == 1 ) SurveyHelper.save_str(this, SQID, "1");
+		if ( bullet_selected == 2 ) SurveyHelper.save_str(this, SQID, "2");
+		if ( bullet_selected == 3 ) SurveyHelper.save_str(this, SQID, "3");
+		if ( bullet_selected == 4 ) SurveyHelper.save_str(this, SQID, "4");
+		if ( bullet_selected == 5 ) SurveyHelper.save_str(this, SQID, "5");
+		if ( bullet_selected == 6 ) SurveyHelper.save_str(this, SQID, "6");
+		if ( bullet_selected == 7 ) SurveyHelper.save_str(this, SQID, "7");
 		if ( bullet_selected == 8 ) {
 			// Write additional explaination
-			sh.save_str(this, SQID, "8");
+			SurveyHelper.save_str(this, SQID, "8");
 			
 	    	EditText edit_Text = (EditText) findViewById(R.id.please_explain);
 			if ( edit_Text != null ) {
-				sh.save_str(this, SQTEXT, edit_Text.getText().toString());
+				SurveyHelper.save_str(this, SQTEXT, edit_Text.getText().toString());
 			}
 			else {
-				sh.save_str(this, SQTEXT, "none");
+				SurveyHelper.save_str(this, SQTEXT, "none");
 			}
 		}
 		else {
-			sh.save_str(this, SQTEXT, "none");			
+			SurveyHelper.save_str(this, SQTEXT, "none");			
 		}		
 	}
 	

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -85,8 +85,8 @@ public class discontinuation3_yes_plan extends AnalyticsActivity {
 	private void do_survey () {
 		String SQID = "DS41-3Y_Plan";	
 		
-		if ( bullet_selected == 1 ) { sh.save_str(this, SQID, "1"); }
-		if ( bullet_selected == 2 ) { sh.save_str(this, SQID, "0"); }
+		if ( bullet_selected == 1 ) { SurveyHelper.save_str(this, SQID, "1"); }
+		if ( bullet_selected == 2 ) { SurveyHelper.save_str(this, SQID, "0"); }
 		
 	}//end method
 

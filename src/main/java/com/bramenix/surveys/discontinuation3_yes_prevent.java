@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.bramenix.R;
 import com.bramenix.setup.AddHistoryDateActivity;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -30,14 +30,14 @@ public class discontinuation3_yes_prevent extends AnalyticsActivity {
 	private void bullet_click(View v, int i) { 
 		String SQID = "DS41-3Y_Prevent";		
         if ( i == 1  ) { 
-        	sh.save_str(this, SQID, "1");
+        	SurveyHelper.save_str(this, SQID, "1");
         	Intent myIntent = new Intent(getBaseContext(), AddHistoryDateActivity.class);
     		myIntent.putExtra("survey_flag", true);
     		startActivity(myIntent);    	
     	} //end if 
         
         if ( i == 2  ) { 
-        	sh.save_str(this, SQID, "2");
+        	SurveyHelper.save_str(this, SQID, "2");
         	Intent myIntent = new Intent(getBaseContext(), discontinuation3_yes_prevent_no_cycle_message.class);
     		startActivity(myIntent);    	
     	} //end if 

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -220,26 +220,26 @@ public class discontinuation4_no_prevent extends AnalyticsActivity {
 		String SQTEXT = "DS41-4NTEXT_Prevent";	
 		
 		// bullet_selected of 1, the triangle row, writes nothing to SQID.
-		if ( bullet_selected == 2 ) { sh.save_str(this, SQID, "1"); }
-		if ( bullet_selected == 3 ) { sh.save_str(this, SQID, "2"); }
-		if ( bullet_selected == 4 ) { sh.save_str(this, SQID, "3"); }
-		if ( bullet_selected == 5 ) { sh.save_str(this, SQID, "4"); }
-		if ( bullet_selected == 6 ) { sh.save_str(this, SQID, "5"); }
-		if ( bullet_selected == 7 ) { sh.save_str(this, SQID, "6"); }
-		if ( bullet_selected == 8 ) { sh.save_str(this, SQID, "7"); }
-		if ( bullet_selected == 9 ) { sh.save_str(this, SQID, "8"); }
-		if ( bullet_selected == 10 ) { sh.save_str(this, SQID, "9"); }
-		if ( bullet_selected == 11 ) { sh.save_str(this, SQID, "10"); }
+		if ( bullet_selected == 2 ) { SurveyHelper.save_str(this, SQID, "1"); }
+		if ( bullet_selected == 3 ) { SurveyHelper.save_str(this, SQID, "2"); }
+		if ( bullet_selected == 4 ) { SurveyHelper.save_str(this, SQID, "3"); }
+		if ( bullet_selected == 5 ) { SurveyHelper.save_str(this, SQID, "4"); }
+		if ( bullet_selected == 6 ) { SurveyHelper.save_str(this, SQID, "5"); }
+		if ( bullet_selected == 7 ) { SurveyHelper.save_str(this, SQID, "6"); }
+		if ( bullet_selected == 8 ) { SurveyHelper.save_str(this, SQID, "7"); }
+		if ( bullet_selected == 9 ) { SurveyHelper.save_str(this, SQID, "8"); }
+		if ( bullet_selected == 10 ) { SurveyHelper.save_str(this, SQID, "9"); }
+		if ( bullet_selected == 11 ) { SurveyHelper.save_str(this, SQID, "10"); }
 		if ( bullet_selected == 12 ) { 
-			sh.save_str(this, SQID, "11"); 
+			SurveyHelper.save_str(this, SQID, "11"); 
 			
 	    	EditText edit_Text = (EditText)findViewById(R.id.please_explain);
 	    	if ( edit_Text != null )  {
-	    		sh.save_str(this, SQTEXT, edit_Text.getText().toString()); }
-	    	else { sh.save_str(this, SQTEXT, "none"); }
+	    		SurveyHelper.save_str(this, SQTEXT, edit_Text.getText().toString()); }
+	    	else { SurveyHelper.save_str(this, SQTEXT, "none"); }
 	    	
 		} 
-		else { sh.save_str(this, SQTEXT, "none"); }
+		else { SurveyHelper.save_str(this, SQTEXT, "none"); }
 		
 		
 	}//end method

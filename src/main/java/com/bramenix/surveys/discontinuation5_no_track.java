@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -71,7 +71,7 @@ public class discontinuation5_no_track extends AnalyticsActivity {
 		    EditText please_explain = (EditText) findViewById(R.id.please_explain);             
 		    // If the layout has no such field, nothing is saved and the screen still moves on.
 		    if (please_explain != null) {
-		    	sh.save_str(this,SQID, please_explain.getText().toString());
+		    	SurveyHelper.save_str(this,SQID, please_explain.getText().toString());
 		    }
 	   }
    

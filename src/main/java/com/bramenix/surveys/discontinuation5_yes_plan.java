@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -68,7 +68,7 @@ public class discontinuation5_yes_plan extends AnalyticsActivity {
 		    EditText please_explain = (EditText) findViewById(R.id.please_explain);             
 		    // If the field is missing, nothing is saved but navigation still happens.
 		    if (please_explain != null) {
-		    	sh.save_str(this,SQID, please_explain.getText().toString());
+		    	SurveyHelper.save_str(this,SQID, please_explain.getText().toString());
 		    }
 	   }
    

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -49,7 +49,7 @@ public class discontinuation6_no_prevent  extends AnalyticsActivity
 		
 		EditText please_explain = (EditText) findViewById(R.id.please_explain);
 		if (please_explain != null)
-			sh.save_str(this, SQID, please_explain.getText().toString());		
+			SurveyHelper.save_str(this, SQID, please_explain.getText().toString());		
 	}
 	
 	

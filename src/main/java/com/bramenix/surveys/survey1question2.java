@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -124,22 +124,22 @@ public class survey1question2  extends AnalyticsActivity
 		// key is always written, with "none" unless "other" was picked, so an earlier explanation
 		// never lingers.
 		if (bullet_selected == 1) 
-			sh.save_str(this, SQID, "1");
+			SurveyHelper.save_str(this, SQID, "1");
 			
 		if (bullet_selected == 2)
-			sh.save_str(this, SQID, "2");
+			SurveyHelper.save_str(this, SQID, "2");
 
 	
         if (bullet_selected == 3) {
-			sh.save_str(this, SQID, "99");
+			SurveyHelper.save_str(this, SQID, "99");
 			EditText edit_Text = (EditText)this.findViewById(R.id.please_explain);
 			if (edit_Text != null)
-		        sh.save_str(this, SQTEXT, edit_Text.getText().toString());
+		        SurveyHelper.save_str(this, SQTEXT, edit_Text.getText().toString());
 			else
-				sh.save_str(this, SQTEXT, "none");
+				SurveyHelper.save_str(this, SQTEXT, "none");
         }
 		else
-	        sh.save_str(this, SQTEXT, "none");
+	        SurveyHelper.save_str(this, SQTEXT, "none");
 
 		
 	}

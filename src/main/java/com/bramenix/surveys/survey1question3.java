@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
 import com.bramenix.StorageHelper;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -153,32 +153,32 @@ public class survey1question3  extends AnalyticsActivity
 
 	
 		if (bullet_selected == 1) 
-			sh.save_str(this, SQID, "1");
+			SurveyHelper.save_str(this, SQID, "1");
 			
 		if (bullet_selected == 2)
-			sh.save_str(this, SQID, "2");
+			SurveyHelper.save_str(this, SQID, "2");
 
 	
 		if (bullet_selected == 3)
-			sh.save_str(this, SQID, "3");
+			SurveyHelper.save_str(this, SQID, "3");
 
 		
 		if (bullet_selected == 4)
-			sh.save_str(this, SQID, "4");
+			SurveyHelper.save_str(this, SQID, "4");
 
 		
         // "Other" is stored as "99" instead of 5. The text key is always written, with "none"
         // unless choice 5 was picked, so earlier text is overwritten.
         if (bullet_selected == 5) {
-			sh.save_str(this, SQID, "99");
+			SurveyHelper.save_str(this, SQID, "99");
 			EditText edit_Text = (EditText)this.findViewById(R.id.please_explain);
 			if (edit_Text != null)
-		        sh.save_str(this, SQTEXT, edit_Text.getText().toString());
+		        SurveyHelper.save_str(this, SQTEXT, edit_Text.getText().toString());
 			else
-				sh.save_str(this, SQTEXT, "none");
+				SurveyHelper.save_str(this, SQTEXT, "none");
         }
 		else
-	        sh.save_str(this, SQTEXT, "none");
+	        SurveyHelper.save_str(this, SQTEXT, "none");
 	}
 
 	/**

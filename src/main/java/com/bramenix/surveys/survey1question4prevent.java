@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -163,18 +163,18 @@ public class survey1question4prevent extends AnalyticsActivity {
 		// earlier submit.
 		for (X = 0; X < bullet_on.length; X++) {
 			if (bullet_on[X]) {
-				sh.save_str(this, answer_map[X+1], "1"); // skip the unused first entry
+				SurveyHelper.save_str(this, answer_map[X+1], "1"); // skip the unused first entry
 			} else {
-				sh.save_str(this, answer_map[X+1], "0");
+				SurveyHelper.save_str(this, answer_map[X+1], "0");
 			}
 
 			// The explanation text is saved only when the last bullet is on; otherwise "none" is
 			// stored, so a stale text never survives.
 			if (X == (bullet_on.length - 1)) {
 				if (bullet_on[X]) {
-					sh.save_str(this, SQTEXT, edit_Text.getText().toString());
+					SurveyHelper.save_str(this, SQTEXT, edit_Text.getText().toString());
 				} else {
-					sh.save_str(this, SQTEXT, "none");
+					SurveyHelper.save_str(this, SQTEXT, "none");
 				}
 			}
 		}

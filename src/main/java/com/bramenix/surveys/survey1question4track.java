@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -245,18 +245,18 @@ public class survey1question4track extends AnalyticsActivity {
 		// 2. Each answer gets "1" or "0" on every submit.
 		for (X = Xstart; X < bullet_on.length; X++) {
 			if (bullet_on[X]) {
-				sh.save_str(this, answer_map[X+1], "1"); // skip the unused first entry
+				SurveyHelper.save_str(this, answer_map[X+1], "1"); // skip the unused first entry
 			} else {
-				sh.save_str(this, answer_map[X+1], "0");
+				SurveyHelper.save_str(this, answer_map[X+1], "0");
 			}
 
 			// The explanation is saved only with the last bullet on, otherwise "none", as on the
 			// prevent screen.
 			if (X == (bullet_on.length - 1)) {
 				if (bullet_on[X]) {
-					sh.save_str(this, SQTEXT, edit_Text.getText().toString());
+					SurveyHelper.save_str(this, SQTEXT, edit_Text.getText().toString());
 				} else {
-					sh.save_str(this, SQTEXT, "none");
+					SurveyHelper.save_str(this, SQTEXT, "none");
 				}
 			}
 		}

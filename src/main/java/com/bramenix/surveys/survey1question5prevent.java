@@ -19,12 +19,12 @@ import android.widget.ScrollView;
 
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
- * Prevent variant of the survey: same toggles, but the answers are saved through sh before the
- * success screen opens.
+ * Prevent variant of the survey: same toggles, but the answers are saved through SurveyHelper
+ * before the success screen opens.
  */
 public class survey1question5prevent extends AnalyticsActivity {
 	/**
@@ -265,20 +265,20 @@ public class survey1question5prevent extends AnalyticsActivity {
 	    // bullet_on[1] is saved as "PS1-5A_Prevent".
 	    for(int X = Xstart; X < bullet_on.length; X++){ //start at 1 to skip section 0
 	    	if (bullet_on[X]){
-	    		sh.save_str(this, answer_map[X+1], "1");
+	    		SurveyHelper.save_str(this, answer_map[X+1], "1");
 	    	}
 	    	else{
-	    		sh.save_str(this, answer_map[X+1], "0");
+	    		SurveyHelper.save_str(this, answer_map[X+1], "0");
 	    	}
 	    	
 	    	// The text is saved only when the last choice is on; otherwise "none" is stored, so an
 	    	// earlier answer is overwritten.
 	    	if (X == (bullet_on.length - 1)){
 	    		if (bullet_on[X]){
-	    			sh.save_str(this, SQTEXT, edit_Text.getText().toString());
+	    			SurveyHelper.save_str(this, SQTEXT, edit_Text.getText().toString());
 	    		}
 	    		else{
-	    			sh.save_str(this, SQTEXT, "none");
+	    			SurveyHelper.save_str(this, SQTEXT, "none");
 	    		}
 	    	}
 	    }		

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
 import com.bramenix.StorageHelper;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -150,10 +150,10 @@ public class survey2question3 extends AnalyticsActivity {
 			{
 				if (bullet_on[X])
 				{
-					sh.save_str(this, answer_map[X+1], "1");
+					SurveyHelper.save_str(this, answer_map[X+1], "1");
 				}else
 				{
-					sh.save_str(this, answer_map[X+1], "0");
+					SurveyHelper.save_str(this, answer_map[X+1], "0");
 				}
 				// The text key is written once, during the last pass. It gets the typed text only
 				// when bullet 5 is on, otherwise "none".
@@ -161,10 +161,10 @@ public class survey2question3 extends AnalyticsActivity {
 				{
 					if (bullet_on[X])
 					{
-						sh.save_str(this, SQTEXT, edit_Text.getText().toString());
+						SurveyHelper.save_str(this, SQTEXT, edit_Text.getText().toString());
 					}else
 					{
-						sh.save_str(this, SQTEXT, "none");
+						SurveyHelper.save_str(this, SQTEXT, "none");
 					}
 				}
 			}

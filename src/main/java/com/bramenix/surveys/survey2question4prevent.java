@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -108,16 +108,16 @@ public class survey2question4prevent extends AnalyticsActivity {
 	 private void do_survey(){
 		 	String SQID = "PS2-4_Prevent";
 			if (bullet_selected == 1){
-				sh.save_str(this, SQID, "0");
+				SurveyHelper.save_str(this, SQID, "0");
 			}
 			if (bullet_selected == 2){
-				sh.save_str(this, SQID, "1");
+				SurveyHelper.save_str(this, SQID, "1");
 			}
 			if (bullet_selected == 3){
-				sh.save_str(this, SQID, "2");
+				SurveyHelper.save_str(this, SQID, "2");
 			}
 			if (bullet_selected == 4){
-				sh.save_str(this, SQID, "3");
+				SurveyHelper.save_str(this, SQID, "3");
 			}
 	}
 	private void do_submit(View v){

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 
 import com.bramenix.DialogHelper;
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -103,19 +103,19 @@ public class survey3question2 extends AnalyticsActivity {
 				
 		// please_explain
 		if (bullet_selected == 1) {
-			sh.save_str(this, SQID, "1");
+			SurveyHelper.save_str(this, SQID, "1");
 			EditText edit_Text = (EditText) findViewById(R.id.please_explain);
 			if (edit_Text != null) {
-				sh.save_str(this, SQTEXT, edit_Text.getText().toString());
+				SurveyHelper.save_str(this, SQTEXT, edit_Text.getText().toString());
 			} else {
-				sh.save_str(this, SQTEXT, "none");
+				SurveyHelper.save_str(this, SQTEXT, "none");
 			}
 		} else {
-			sh.save_str(this, SQTEXT, "none");
+			SurveyHelper.save_str(this, SQTEXT, "none");
 		}
 		
 		if (bullet_selected == 2) {
-			sh.save_str(this, SQID, "0");
+			SurveyHelper.save_str(this, SQID, "0");
 		}
 		
 

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 
 import com.bramenix.R;
-import com.bramenix.sh;
+import com.bramenix.SurveyHelper;
 import com.bramenix.shared.AnalyticsActivity;
 
 /**
@@ -41,9 +41,9 @@ public class survey3question4 extends AnalyticsActivity {
 
 		EditText edit_Text = (EditText) findViewById(R.id.please_explain);
 		if (edit_Text != null) {
-			sh.save_str(this, SQID, edit_Text.getText().toString());
+			SurveyHelper.save_str(this, SQID, edit_Text.getText().toString());
 		} else {
-			sh.save_str(this, SQID, "none");
+			SurveyHelper.save_str(this, SQID, "none");
 		}
 	}	
 	

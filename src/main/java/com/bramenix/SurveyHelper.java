@@ -21,7 +21,7 @@ import java.util.Map;
  * Static helpers over the default SharedPreferences. They store survey answers, counters and ids
  * as strings, use "none" to mean absent, and pass analytics events on to AnalyticsHelper.
  */
-public class sh extends StorageHelper {
+public class SurveyHelper extends StorageHelper {
 
     // keys of all stored survey answers
     public final static String [] answer_keys = {
